@@ -1,0 +1,7 @@
+package cube.service.call;
+
+/**
+ * 通话服务（可选模块）。
+ */
+public interface CallService {
+}

@@ -1,0 +1,9 @@
+package cube.service.conference.model;
+
+import java.io.Serializable;
+
+/**
+ * 会议（可选模块）。
+ */
+public class Conference implements Serializable {
+}

@@ -1,0 +1,7 @@
+package cube.service.contact;
+
+/**
+ * 联系人服务。
+ */
+public interface ContactService {
+}

@@ -1,0 +1,7 @@
+package cube.service.device;
+
+/**
+ * 设备服务。
+ */
+public interface DeviceService {
+}

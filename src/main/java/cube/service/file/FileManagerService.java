@@ -1,0 +1,7 @@
+package cube.service.file;
+
+/**
+ * 文件管理服务。
+ */
+public interface FileManagerService {
+}

@@ -1,0 +1,7 @@
+package cube.service.instruction.model;
+
+/**
+ * 指令（可选模块）。
+ */
+public class Instruction {
+}
