@@ -50,12 +50,12 @@ public class ContactServiceImpl implements ContactService, CubeService, Connecti
 
     @Override
     public void start() {
-        ConnectionService.getInstance().addConnectionListener("ContactService", this);
+        ConnectionService.getInstance().addConnectionListener("MessageService", this);
     }
 
     @Override
     public void stop() {
-        ConnectionService.getInstance().removeConnectionListener("ContactService", this);
+        ConnectionService.getInstance().removeConnectionListener("MessageService", this);
 
     }
 

@@ -445,7 +445,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
      */
     private String getLocation(String ip) {
         try {
-            String address = "http://ip.taobao.com/service/getIpInfo2.php";
+            String address = CubeEngine.getInstance().getCubeConfig().getLocationServer();
             String location = ApiFactory.getInstance().queryLocation(ip, address);
             if (TextUtils.isEmpty(location)) {
                 return "{}";

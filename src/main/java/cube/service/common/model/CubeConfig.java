@@ -14,6 +14,11 @@ public class CubeConfig {
     private String transportProtocol;
 
     /**
+     * 按 IP 查询所在区域的服务地址。
+     */
+    private String locationServer = "http://ip.taobao.com/service/getIpInfo2.php";
+
+    /**
      * 摄像头 ID，小于 0 表示不设置。
      */
     private int cameraId = -1;
@@ -81,6 +86,14 @@ public class CubeConfig {
 
     public void setTransportProtocol(String transportProtocol) {
         this.transportProtocol = transportProtocol;
+    }
+
+    public String getLocationServer() {
+        return locationServer;
+    }
+
+    public void setLocationServer(String locationServer) {
+        this.locationServer = locationServer;
     }
 
     public int getCameraId() {
