@@ -1,53 +1,66 @@
 package cube.core;
 
+import static cube.TestSupport.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.os.Build;
 
-import org.robolectric.RuntimeEnvironment;
-
-import cube.service.CubeEngine;
+import cube.TestSupport;
 import cube.service.common.CubeEngineListener;
 import cube.service.common.CubeState;
-import cube.service.common.model.CubeError;
-
-import java.util.ArrayList;
-import java.util.List;
+import cube.service.common.model.DeviceInfo;
+import cube.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+/**
+ * Job 1: the engine's start and stop, as an app drives it through CubeEngine.getInstance().
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EngineRootTest {
 
     @Test
     public void startupBuildsServicesAndShutdownStops() {
-        final List<String> heard = new ArrayList<>();
-        EngineRoot engine = (EngineRoot) CubeEngine.getInstance();
-        engine.addCubeEngineListener(new CubeEngineListener() {
-            public void onStarted() { heard.add("started"); }
-            public void onStateChange(CubeState state) { heard.add("state " + state); }
-            public void onStopped() { heard.add("stopped"); }
-            public void onFailed(CubeError error) { heard.add("failed"); }
-        });
+        TestSupport.Heard heard = new TestSupport.Heard();
+        EngineRoot engine = engine();
+        CubeEngineListener listener = heard.as(CubeEngineListener.class);
+        engine.addCubeEngineListener(listener);
         engine.setCubeConfig("app", "key");
+        assertEquals("app", engine.getCubeConfig().getAppId());
+
         assertTrue(engine.startup(RuntimeEnvironment.getApplication()));
-        shadowOf(Looper.getMainLooper()).idle();
+        heard.await("onStarted");
         assertTrue(engine.isStarted());
         assertEquals(CubeState.START, engine.getCubeEngineState());
+        assertEquals(CubeState.START, engine.getSession().state);
         assertNotNull(engine.getUserService());
         assertNotNull(engine.getGroupService());
         assertNotNull(engine.getContactService());
         assertNotNull(engine.getSettingService());
         assertNotNull(engine.getDeviceService());
-        assertFalse(engine.startup(RuntimeEnvironment.getApplication()));
+        assertNotNull(engine.getMessageService());
+        // Optional modules that this build leaves out stay absent.
+        assertNull(engine.getCallService());
+        assertFalse("a second startup is refused", engine.startup(RuntimeEnvironment.getApplication()));
+
+        engine.setDebug(true);
+        assertTrue(SpUtil.isDebug());
+        DeviceInfo device = engine.getDeviceInfo();
+        assertEquals(Build.MODEL, device.getName());
+        assertNull(engine.getLocation());
+        SpUtil.setLocation("{\"ip\":\"1.2.3.4\",\"city\":\"c\"}");
+        assertEquals("c", engine.getLocation().city);
+
         engine.shutdown();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(heard.toString(), heard.contains("started") && heard.contains("stopped"));
+        heard.await("onStopped");
+        assertFalse(engine.isStarted());
+        engine.removeCubeEngineListener(listener);
     }
 }

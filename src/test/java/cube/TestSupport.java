@@ -1,0 +1,98 @@
+package cube;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import cube.core.EngineRoot;
+import cube.service.CubeEngine;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * What the engine's tests share: waiting on the main looper, worker calls and the network switch.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static EngineRoot engine() {
+        return (EngineRoot) CubeEngine.getInstance();
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Records the callbacks of any listener interface: heard.as(UserListener.class) is a listener
+     * whose calls land here by method name.
+     */
+    public static final class Heard {
+        public final List<String> names = new CopyOnWriteArrayList<>();
+        private final Map<String, Object[]> last = new ConcurrentHashMap<>();
+
+        @SuppressWarnings("unchecked")
+        public <T> T as(Class<T> type) {
+            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
+                }
+                last.put(method.getName(), args == null ? new Object[0] : args);
+                names.add(method.getName());
+                return null;
+            });
+        }
+
+        /** The arguments of the latest call of that name, waiting for one. */
+        public Object[] await(String name) {
+            TestSupport.await(name, () -> last.containsKey(name));
+            return last.get(name);
+        }
+
+        public void clear() {
+            names.clear();
+            last.clear();
+        }
+    }
+
+    /** Runs the call on another thread, as Room refuses the main one. */
+    public static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    public static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+}
