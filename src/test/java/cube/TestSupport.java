@@ -9,7 +9,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import cube.core.EngineRoot;
+import cube.impl.connection.ConnectionService;
+import cube.impl.license.CubeLicense;
 import cube.service.CubeEngine;
+import cube.service.common.CubeState;
+import cube.service.common.model.CubeConfig;
+import cube.service.common.model.Version;
+import cube.utils.GsonUtil;
+import cube.utils.SpUtil;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -20,6 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import standin.StandIns;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -33,6 +43,36 @@ public final class TestSupport {
 
     public static EngineRoot engine() {
         return (EngineRoot) CubeEngine.getInstance();
+    }
+
+    /** The engine configured for the stand-ins and started, with no user logged in. */
+    public static EngineRoot start(StandIns standIns) {
+        CubeConfig config = new CubeConfig();
+        config.setAppId("app");
+        config.setAppKey("key");
+        config.setLicenseServer(standIns.licenseUrl());
+        config.setLocationServer(standIns.locationUrl());
+        engine().setCubeConfig(config);
+        engine().startup(RuntimeEnvironment.getApplication());
+        return engine();
+    }
+
+    /**
+     * Begins behind the licence (GUIDE decision 7): the stand-ins' licence handed to the engine,
+     * the connection made and "login" sent as UserServiceImpl.sendLoginAction does; the user is
+     * logged in once login-ack comes back.
+     */
+    public static EngineRoot loginBehindLicence(StandIns standIns, String cubeId) throws Exception {
+        EngineRoot engine = engine().isStarted() ? engine() : start(standIns);
+        SpUtil.initUser(cubeId, cubeId, "token");
+        engine.onLicenseUpdated(GsonUtil.toBean(standIns.licenseJson(), CubeLicense.class));
+        ConnectionService.getInstance().connect();
+        await("connected", () -> ConnectionService.getInstance().isConnected());
+        JSONObject param = new JSONObject().put("cubeId", cubeId).put("displayName", cubeId).put("token", "token")
+                .put("version", Version.getDescription()).put("device", GsonUtil.toJSONObject(engine.getDeviceInfo()));
+        ConnectionService.getInstance().send("UserService", "login", param);
+        await("login", () -> engine.getCubeEngineState() == CubeState.READY);
+        return engine;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
