@@ -71,7 +71,7 @@ public class DatabaseTest {
     }
 
     @After
-    public void tearDown() {
-        engine().shutdown();
+    public void tearDown() throws Exception {
+        TestSupport.tearDown(null);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import cube.TestSupport;
 import cube.core.EngineRoot;
 import cube.data.model.db.Message;
 import cube.data.model.db.RecentSessionDb;
@@ -115,7 +116,7 @@ public class MessageMapperTest {
     }
 
     @After
-    public void tearDown() {
-        ((EngineRoot) CubeEngine.getInstance()).shutdown();
+    public void tearDown() throws Exception {
+        TestSupport.tearDown(null);
     }
 }

@@ -77,8 +77,7 @@ public class LicenseTest {
     }
 
     @After
-    public void tearDown() {
-        engine().shutdown();
-        standIns.stop();
+    public void tearDown() throws Exception {
+        TestSupport.tearDown(standIns);
     }
 }

@@ -3,7 +3,6 @@ package cube.impl.user;
 import static cube.TestSupport.await;
 import static cube.TestSupport.engine;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -100,8 +99,7 @@ public class UserTest {
     }
 
     @After
-    public void tearDown() {
-        engine().shutdown();
-        standIns.stop();
+    public void tearDown() throws Exception {
+        TestSupport.tearDown(standIns);
     }
 }
