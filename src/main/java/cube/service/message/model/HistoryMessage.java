@@ -4,7 +4,6 @@ import cube.service.message.MessageType;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,12 +21,6 @@ public class HistoryMessage extends MessageEntity {
 
     @Override
     protected void putContent(JSONObject json) throws JSONException {
-        JSONArray array = new JSONArray();
-        for (MessageEntity m : histories) {
-            if (m != null) {
-                array.put(m.toJSON());
-            }
-        }
-        json.put("histories", array);
+        json.put("histories", toJSONArray(histories));
     }
 }

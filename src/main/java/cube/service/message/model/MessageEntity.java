@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -242,6 +243,19 @@ public abstract class MessageEntity {
             LogUtil.e(e);
         }
         return json;
+    }
+
+    /**
+     * 多条消息的 JSON 数组，跳过 null 项（写入后解析会失败）。
+     */
+    static JSONArray toJSONArray(List<MessageEntity> messages) {
+        JSONArray array = new JSONArray();
+        for (MessageEntity m : messages) {
+            if (m != null) {
+                array.put(m.toJSON());
+            }
+        }
+        return array;
     }
 
     /**

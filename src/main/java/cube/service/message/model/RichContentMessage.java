@@ -4,7 +4,6 @@ import cube.service.message.MessageType;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,12 +21,6 @@ public class RichContentMessage extends MessageEntity {
 
     @Override
     protected void putContent(JSONObject json) throws JSONException {
-        JSONArray array = new JSONArray();
-        for (MessageEntity m : contents) {
-            if (m != null) {
-                array.put(m.toJSON());
-            }
-        }
-        json.put("contents", array);
+        json.put("contents", toJSONArray(contents));
     }
 }
