@@ -10,6 +10,7 @@ import cube.data.model.db.Message;
 import cube.data.model.db.RecentSessionDb;
 import cube.data.model.mapper.MessageMapper;
 import cube.service.CubeEngine;
+import cube.service.message.MessageDirection;
 import cube.service.message.MessageStatus;
 import cube.service.message.MessageType;
 import cube.service.message.SessionType;
@@ -107,12 +108,33 @@ public class MessageMapperTest {
     public void rowsGiveTheirEntityBackThroughTheMessageService() throws Exception {
         EngineRoot engine = (EngineRoot) CubeEngine.getInstance();
         engine.startup(RuntimeEnvironment.getApplication());
-        MessageEntity entity = MessageMapper.convertToMessageEntity(body("text", "\"content\":\"row\""));
+        MessageEntity entity = MessageMapper.convertToMessageEntity(body("text", "\"content\":\"row\","
+                + "\"direction\":\"Send\",\"status\":2,\"receipted\":true,\"pulled\":true,\"valid\":false,\"recall\":50,"
+                + "\"header\":{\"h\":\"v\"},\"device\":{\"name\":\"n\",\"version\":\"1\",\"platform\":\"Android\",\"deviceId\":\"d1\"},"
+                + "\"group\":{\"groupId\":\"g1\",\"displayName\":\"Team\",\"members\":[{\"cubeId\":\"alice\"}]}"));
         Message row = new Message(entity, MessageStatus.Succeed.status);
+        assertKeptWhole(entity, row.getMessageEntity());
         assertEquals("row", ((TextMessage) row.getMessageEntity()).getContent());
-        RecentSessionDb session = new RecentSessionDb(entity, SessionType.Contact);
-        assertEquals("alice", session.sessionId);
-        assertEquals(entity.toString(), session.getMessageEntity().toString());
+        RecentSessionDb session = new RecentSessionDb(entity, SessionType.Group);
+        assertEquals("g1", session.sessionId);
+        assertEquals("Team", session.displayName);
+        assertKeptWhole(entity, session.getMessageEntity());
+        assertEquals("Team", new RecentSessionDb(session.getMessageEntity(), SessionType.Group).displayName);
+    }
+
+    private static void assertKeptWhole(MessageEntity entity, MessageEntity back) throws Exception {
+        assertEquals(MessageDirection.Send, back.getDirection());
+        assertEquals(MessageStatus.Succeed, back.getStatus());
+        assertTrue(back.isReceipted() && back.isRecalled());
+        assertEquals("g1", back.getGroupId());
+        assertEquals("alice", back.getGroup().members.get(0).cubeId);
+        JSONObject json = new JSONObject(back.toString());
+        assertTrue(json.getBoolean("pulled") && !json.getBoolean("valid"));
+        assertEquals(50, json.getLong("recall"));
+        assertEquals("v", json.getJSONObject("header").getString("h"));
+        assertEquals("d1", json.getJSONObject("device").getString("deviceId"));
+        assertEquals("Android", json.getJSONObject("device").getString("platform"));
+        assertEquals(entity.toString(), back.toString());
     }
 
     @After

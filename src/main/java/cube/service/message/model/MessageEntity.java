@@ -6,6 +6,7 @@ import cube.service.group.model.Group;
 import cube.service.message.MessageDirection;
 import cube.service.message.MessageStatus;
 import cube.service.message.MessageType;
+import cube.utils.GsonUtil;
 import cube.utils.log.LogUtil;
 
 import java.util.ArrayList;
@@ -233,11 +234,25 @@ public abstract class MessageEntity {
     }
 
     /**
-     * 消息的 JSON：MessageMapper 写的公共部分加上本类型的内容。
+     * 消息的 JSON：MessageMapper 写的公共部分，MessageMapper.parseCommon 另外读取的状态，加上本类型的内容。
      */
     JSONObject toJSON() {
         JSONObject json = MessageMapper.convertToJSONObject(this);
         try {
+            json.put("direction", direction.name());
+            json.put("status", status.status);
+            json.put("receipted", receipted);
+            json.put("pulled", received);
+            json.put("valid", valid);
+            json.put("recall", recallTimestamp);
+            json.put("header", new JSONObject(headers));
+            if (fromDevice != null) {
+                json.put("device", new JSONObject().put("name", fromDevice.getName()).put("version", fromDevice.getVersion())
+                        .put("platform", fromDevice.getPlatform()).put("deviceId", fromDevice.getDeviceId()));
+            }
+            if (group != null) {
+                json.put("group", GsonUtil.toJSONObject(group));
+            }
             putContent(json);
         } catch (JSONException e) {
             LogUtil.e(e);
