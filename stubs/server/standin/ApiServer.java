@@ -23,15 +23,17 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads form-encoded fields (body and query) and answers JSON, always with HTTP 200 except for an unknown path
- * (404); the JDK adds the Date header to each. Paged paths read "offset" as a 1-based page number and "limit" or
- * "count" as the page size.
+ * Reads form-encoded or multipart fields (body and query) and answers JSON, always with HTTP 200 except for an
+ * unknown path (404), or a stored file's bytes under /file/{fileId}; the JDK adds the Date header to each. Paged paths
+ * read "offset" as a 1-based page number and "limit" or "count" as the page size.
  */
 final class ApiServer {
 
@@ -57,12 +59,21 @@ final class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), form);
-        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+        byte[] request = exchange.getRequestBody().readAllBytes();
+        String type = Objects.toString(exchange.getRequestHeaders().getFirst("Content-Type"), "");
+        if (type.startsWith("multipart/form-data")) {
+            multipart(request, type.substring(type.indexOf("boundary=") + 9), form);
+        } else {
+            parse(new String(request, StandardCharsets.UTF_8), form);
+        }
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
+        if (path.startsWith("/file/") && download(exchange, path.substring(6))) {
+            return;
+        }
         JSONObject answer;
         synchronized (store) {
             try {
-                answer = answer(path, form);
+                answer = answer(path, form, "http://" + exchange.getRequestHeaders().getFirst("Host"));
             } catch (JSONException | NumberFormatException e) {
                 answer = obj("state", state(400, "bad request: " + e.getMessage()));
             }
@@ -81,6 +92,42 @@ final class ApiServer {
         exchange.close();
     }
 
+    /** Answers a stored file's bytes from the RANGE's start ("bytes=N-"); false when there is no such file. */
+    private boolean download(HttpExchange exchange, String fileId) throws IOException {
+        byte[] content;
+        synchronized (store) {
+            content = store.contents.get(fileId);
+        }
+        if (content == null) {
+            return false;
+        }
+        String range = exchange.getRequestHeaders().getFirst("RANGE");
+        int from = range == null ? 0 : (int) Math.min(content.length, Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(content, from, content.length - from);
+        }
+        exchange.close();
+        return true;
+    }
+
+    /** Each part of a multipart body into the form by its name: text parts as UTF-8, a file part's bytes as ISO-8859-1. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> form) {
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split("\r\n--" + Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename)?").matcher(end < 0 ? "" : part.substring(0, end));
+            if (name.find()) {
+                String value = part.substring(end + 4);
+                form.put(name.group(1), name.group(2) != null ? value
+                        : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     private static void parse(String encoded, Map<String, String> form) {
         if (encoded == null || encoded.isEmpty()) {
             return;
@@ -93,8 +140,9 @@ final class ApiServer {
         }
     }
 
-    private JSONObject answer(String path, Map<String, String> f) throws JSONException {
+    private JSONObject answer(String path, Map<String, String> f, String base) throws JSONException {
         JSONObject ok = state(200, "OK");
+        JSONObject unknown = obj("state", state(404, "no such file"));
         switch (path) {
             case "/license":
                 // The licence stays in force: every request is refused.
@@ -160,11 +208,116 @@ final class ApiServer {
                 return obj("state", ok, "data", obj("page", obj("offset", pageNumber(f), "limit", size(f, "limit"),
                         "total", hits.size()), "fileInfos", new JSONArray(page)));
             }
+            case "/v3/file/mkdir":
+            case "/v3/file/createUpload": {
+                boolean upload = path.endsWith("Upload");
+                JSONObject file = obj("fileId", store.nextId("file-"), "name", f.get("name"), "parentId", f.get("parentId"),
+                        "permission", Integer.parseInt(f.getOrDefault("permission", "0")), "createTime", System.currentTimeMillis());
+                if (upload) {
+                    file.put("type", "file").put("md5", f.get("md5")).put("size", Long.parseLong(f.getOrDefault("size", "0")))
+                            .put("progress", 0).put("isUpload", true);
+                    store.uploads.put(file.getString("fileId"), file);
+                } else {
+                    store.files.add(file.put("type", "folder"));
+                }
+                return obj("state", ok, "data", obj("fileInfo", file));
+            }
+            case "/v3/file/rename": {
+                JSONObject file = file(f.get("fileId"));
+                return file == null ? unknown : obj("state", ok, "data", obj("fileInfo", file.put("name", f.get("name"))));
+            }
+            case "/v3/file/info":
+            case "/v3/file/move":
+            case "/v3/file/copy":
+            case "/v3/file/delete": {
+                JSONArray ids = new JSONArray(f.getOrDefault("fileIds", "[]"));
+                List<JSONObject> files = new ArrayList<>();
+                for (int i = 0; i < ids.length(); i++) {
+                    files.add(file(ids.getString(i)));
+                }
+                if (files.contains(null)) {
+                    return unknown;
+                }
+                JSONArray answered = new JSONArray();
+                for (JSONObject file : files) {
+                    String id = file.getString("fileId");
+                    if (path.endsWith("copy")) {
+                        file = Store.copy(file).put("fileId", store.nextId("file-"));
+                        if (store.contents.containsKey(id)) {
+                            store.contents.put(file.getString("fileId"), store.contents.get(id));
+                            file.put("url", base + "/file/" + file.getString("fileId"));
+                        }
+                        store.files.add(file);
+                    }
+                    if (path.endsWith("copy") || path.endsWith("move")) {
+                        file.put("parentId", f.get("parentId"));
+                    } else if (path.endsWith("delete")) {
+                        store.files.remove(file);
+                        store.uploads.remove(id);
+                        store.contents.remove(id);
+                    }
+                    answered.put(file);
+                }
+                return obj("state", ok, "data", obj("fileInfos", answered));
+            }
+            case "/v3/file/upload":
+            case "/v3/file/progress":
+            case "/v3/file/pause":
+            case "/v3/file/cancel": {
+                String id = f.getOrDefault("fileId", "");
+                JSONObject upload = store.uploads.get(id);
+                if (upload == null) {
+                    return unknown;
+                }
+                if (path.endsWith("upload") && f.containsKey("file")) {
+                    byte[] content = f.get("file").getBytes(StandardCharsets.ISO_8859_1);
+                    store.contents.put(id, content);
+                    upload.put("progress", content.length).put("pause", false).put("url", base + "/file/" + id);
+                    if (content.length >= upload.getLong("size") && !store.files.contains(upload)) {
+                        store.files.add(upload);
+                    }
+                } else if (path.endsWith("pause")) {
+                    upload.put("pause", true);
+                    return obj("state", ok);
+                } else if (path.endsWith("cancel")) {
+                    store.uploads.remove(id);
+                    if (!store.files.contains(upload)) {
+                        store.contents.remove(id);
+                    }
+                }
+                return obj("state", ok, "data", obj("fileInfo", upload));
+            }
+            case "/v3/query": {
+                String cubeId = store.tokens.get(f.get("token"));
+                return cubeId == null ? obj("state", state(401, "unknown token")) : obj("state", ok, "data", store.setting(cubeId));
+            }
+            case "/v3/sd": {
+                JSONArray ids = new JSONArray(f.getOrDefault("desktopIds", "[]"));
+                JSONArray sds = new JSONArray();
+                for (JSONObject desktop : store.desktops) {
+                    for (int i = 0; i < ids.length(); i++) {
+                        if (ids.getString(i).equals(desktop.optString("shareDesktopId"))) {
+                            sds.put(desktop);
+                        }
+                    }
+                }
+                return obj("state", sds.length() > 0 ? ok : state(404, "no such desktop"), "data", obj("sds", sds));
+            }
             case "/v3/sd/sync":
                 return obj("state", ok, "data", obj("data", obj("sds", new JSONArray(page(store.desktops, f, "limit")))));
             default:
                 return null;
         }
+    }
+
+    /** A stored file or folder, or an upload not yet finished; null for an unknown id. */
+    private JSONObject file(String fileId) {
+        for (JSONObject file : store.files) {
+            if (file.optString("fileId").equals(fileId)) {
+                return file;
+            }
+        }
+        return store.uploads.get(fileId);
     }
 
     /** The serial numbers and timestamps of the chat's messages in (since, until], newest first. */

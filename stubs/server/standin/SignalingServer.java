@@ -249,6 +249,7 @@ public final class SignalingServer {
         JSONObject user = store.users.computeIfAbsent(cubeId, k -> obj("cubeId", k));
         user.put("displayName", p.optString("displayName", cubeId));
         store.online.computeIfAbsent(cubeId, k -> new LinkedHashMap<>()).put(Store.key(c.device), c.device);
+        store.tokens.put(p.getString("token"), cubeId);
         JSONArray online = store.onlineDevices(cubeId);
         JSONObject devices = obj("name", cubeId, "fromDevice", c.device, "onlineDevices", online);
         JSONObject withDevices = store.user(cubeId).put("devices", online);

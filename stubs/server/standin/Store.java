@@ -60,7 +60,17 @@ public final class Store {
 
     final List<Message> messages = new ArrayList<>();
 
+    /** Files and folders (the engine's FileInfoDb JSON), each under its "parentId". */
     final List<JSONObject> files = new ArrayList<>();
+
+    /** Upload tasks by file id, in the same shape; a finished upload is in files too. */
+    final Map<String, JSONObject> uploads = new HashMap<>();
+
+    /** The bytes of uploaded files and their copies, by file id. */
+    final Map<String, byte[]> contents = new HashMap<>();
+
+    /** The cube id that logged in with each token. */
+    final Map<String, String> tokens = new HashMap<>();
 
     final List<JSONObject> desktops = new ArrayList<>();
 

@@ -32,12 +32,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.StandIns;
 
@@ -45,6 +47,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * What the engine's tests share: waiting on the main looper, worker calls and the network switch.
@@ -214,6 +220,24 @@ public final class TestSupport {
             names.clear();
             last.clear();
         }
+    }
+
+    /** The body that an ApiFactory call hands its callback, waiting for it. */
+    public static <T> T reply(Consumer<Callback<T>> request) {
+        CompletableFuture<T> body = new CompletableFuture<>();
+        request.accept(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                body.complete(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                body.completeExceptionally(t);
+            }
+        });
+        await("reply", body::isDone);
+        return body.join();
     }
 
     /** Runs the call on another thread, as Room refuses the main one. */

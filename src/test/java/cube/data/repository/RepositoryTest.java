@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 
 import cube.TestSupport;
 import cube.core.utils.dutil.callback.FileUploadCallback;
+import cube.data.api.ApiFactory;
 import cube.data.db.RoomDatabaseFactory;
 import cube.data.model.db.Message;
 import cube.data.model.mapper.FileMapper;
+import cube.data.model.common.ResultData;
 import cube.data.model.mapper.MessageMapper;
 import cube.data.model.reponse.FileInfoDb;
 import cube.data.model.reponse.MessageSnListData;
+import cube.data.model.reponse.QueryShareDeskeTopData;
 import cube.service.common.CubeCallback;
 import cube.service.common.model.CubeError;
 import cube.service.file.model.FileInfo;
@@ -140,11 +143,15 @@ public class RepositoryTest {
         assertEquals(List.of("f1", "f2", "f3", "f4", "f5"), ids(() -> repository.queryFileByKey("report", 5)));
 
         for (int i = 1; i <= 4; i++) {
-            standIns.store().addShareDesktop(new JSONObject().put("shareDesktopId", "sd" + i));
+            standIns.store().addShareDesktop(new JSONObject().put("shareDesktopId", String.valueOf(i)));
         }
         List<ShareDesktop> desktops = onWorker(() -> repository.syncShareDesktop("alice", 1, 2));
-        assertEquals("[sd1, sd2, sd3, sd4]", desktops.stream().map(d -> d.shareDesktopId).toList().toString());
+        assertEquals("[1, 2, 3, 4]", desktops.stream().map(d -> d.shareDesktopId).toList().toString());
         assertEquals(4, onWorker(() -> repository.syncShareDesktop("alice", 1, 3)).size());
+        // The REST client's batch query answers the stored desktops of the ids it names.
+        ResultData<QueryShareDeskeTopData> batch = TestSupport.<ResultData<QueryShareDeskeTopData>>reply(
+                cb -> ApiFactory.getInstance().queryShareDesktopBatch(List.of(2L, 4L, 9L), cb));
+        assertEquals("[2, 4]", batch.data.getSds().stream().map(d -> d.shareDesktopId).toList().toString());
     }
 
     @Test

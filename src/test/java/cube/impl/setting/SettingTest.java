@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cube.TestSupport;
+import cube.data.api.ApiFactory;
+import cube.data.model.common.ResultData;
+import cube.data.model.reponse.SettingData;
 import cube.service.common.model.CubeError;
 import cube.service.setting.Setting;
 import cube.service.setting.SettingListener;
@@ -73,6 +76,10 @@ public class SettingTest {
         assertEquals("token-1", stored.deviceToken);
         assertEquals(stored.updateTime, (long) synced[1]);
         assertEquals("token-1", ((Setting) synced[0]).deviceToken);
+        // The REST client's query answers the setting that the server stores for the token's user.
+        ResultData<SettingData> queried = TestSupport.<ResultData<SettingData>>reply(cb -> ApiFactory.getInstance().querySetting(0, cb));
+        assertEquals("token-1", queried.data.deviceToken);
+        assertEquals("22:00", queried.data.disturb.startTime);
 
         // The next sync sends the stored time; the server has nothing newer and the stored setting comes back.
         synced = after(settings::syncSetting, "onSettingSynced");
