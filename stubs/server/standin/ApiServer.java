@@ -1,6 +1,7 @@
 // Stand-in for the HTTP API server, the licence server and the ip lookup, which can't be had here: one JDK HttpServer.
 package standin;
 
+import static standin.Store.ids;
 import static standin.Store.obj;
 import static standin.Store.state;
 
@@ -15,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -78,9 +80,12 @@ final class ApiServer {
                 answer = obj("state", state(400, "bad request: " + e.getMessage()));
             }
         }
-        int status = answer == null ? 404 : 200;
         byte[] body = (answer == null ? obj("state", state(404, "no such path")) : answer).toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, answer == null ? 404 : 200, "application/json; charset=utf-8", body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         if (exchange.getRequestMethod().equals("HEAD")) {
             exchange.sendResponseHeaders(status, -1);
         } else {
@@ -103,15 +108,10 @@ final class ApiServer {
         }
         String range = exchange.getRequestHeaders().getFirst("RANGE");
         int from = range == null ? 0 : (int) Math.min(content.length, Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1")));
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         if (range != null) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
         }
-        exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(content, from, content.length - from);
-        }
-        exchange.close();
+        send(exchange, range == null ? 200 : 206, "application/octet-stream", Arrays.copyOfRange(content, from, content.length));
         return true;
     }
 
@@ -169,10 +169,9 @@ final class ApiServer {
                 return obj("state", ok, "groups", new JSONArray(page(groups, f, "limit")));
             }
             case "/v3/groups": {
-                JSONArray ids = new JSONArray(f.getOrDefault("groupIds", "[]"));
                 JSONArray groups = new JSONArray();
-                for (int i = 0; i < ids.length(); i++) {
-                    Store.Group g = store.groups.get(ids.optString(i));
+                for (String id : ids(new JSONArray(f.getOrDefault("groupIds", "[]")))) {
+                    Store.Group g = store.groups.get(id);
                     if (g != null) {
                         groups.put(store.toJson(g));
                     }
@@ -230,10 +229,9 @@ final class ApiServer {
             case "/v3/file/move":
             case "/v3/file/copy":
             case "/v3/file/delete": {
-                JSONArray ids = new JSONArray(f.getOrDefault("fileIds", "[]"));
                 List<JSONObject> files = new ArrayList<>();
-                for (int i = 0; i < ids.length(); i++) {
-                    files.add(file(ids.getString(i)));
+                for (String id : ids(new JSONArray(f.getOrDefault("fileIds", "[]")))) {
+                    files.add(file(id));
                 }
                 if (files.contains(null)) {
                     return unknown;
@@ -292,13 +290,11 @@ final class ApiServer {
                 return cubeId == null ? obj("state", state(401, "unknown token")) : obj("state", ok, "data", store.setting(cubeId));
             }
             case "/v3/sd": {
-                JSONArray ids = new JSONArray(f.getOrDefault("desktopIds", "[]"));
+                List<String> ids = ids(new JSONArray(f.getOrDefault("desktopIds", "[]")));
                 JSONArray sds = new JSONArray();
                 for (JSONObject desktop : store.desktops) {
-                    for (int i = 0; i < ids.length(); i++) {
-                        if (ids.getString(i).equals(desktop.optString("shareDesktopId"))) {
-                            sds.put(desktop);
-                        }
+                    if (ids.contains(desktop.optString("shareDesktopId"))) {
+                        sds.put(desktop);
                     }
                 }
                 return obj("state", sds.length() > 0 ? ok : state(404, "no such desktop"), "data", obj("sds", sds));

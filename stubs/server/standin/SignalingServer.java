@@ -1,6 +1,7 @@
 // Stand-in for the signaling server, which can't be had here: a TCP server speaking one JSON object a line, as stubs/genie's TalkService does.
 package standin;
 
+import static standin.Store.ids;
 import static standin.Store.obj;
 import static standin.Store.state;
 
@@ -491,14 +492,6 @@ public final class SignalingServer {
         if (!condition) {
             throw new Refused(code, desc);
         }
-    }
-
-    private static List<String> ids(JSONArray array) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            ids.add(array.optString(i));
-        }
-        return ids;
     }
 
     private static void ack(Conn c, String service, String action, JSONObject data) {

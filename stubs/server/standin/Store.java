@@ -143,6 +143,15 @@ public final class Store {
         return json;
     }
 
+    /** The array's items as strings; none for a null array. */
+    static List<String> ids(JSONArray array) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            ids.add(array.optString(i));
+        }
+        return ids;
+    }
+
     static JSONObject copy(JSONObject json) {
         try {
             return new JSONObject(json.toString());

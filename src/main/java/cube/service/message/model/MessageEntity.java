@@ -247,8 +247,7 @@ public abstract class MessageEntity {
             json.put("recall", recallTimestamp);
             json.put("header", new JSONObject(headers));
             if (fromDevice != null) {
-                json.put("device", new JSONObject().put("name", fromDevice.getName()).put("version", fromDevice.getVersion())
-                        .put("platform", fromDevice.getPlatform()).put("deviceId", fromDevice.getDeviceId()));
+                json.put("device", GsonUtil.toJSONObject(fromDevice));
             }
             if (group != null) {
                 json.put("group", GsonUtil.toJSONObject(group));
