@@ -152,8 +152,12 @@ final class ApiServer {
             case "/device/register":
                 return register(f);
             case "/recent/message/top/list": {
+                String master = f.getOrDefault("master", "");
+                if (!store.users.containsKey(master)) {
+                    return obj("state", state(404, "no such user"));
+                }
                 JSONArray recents = new JSONArray();
-                for (String name : store.tops.getOrDefault(f.getOrDefault("master", ""), Set.of())) {
+                for (String name : store.tops.getOrDefault(master, Set.of())) {
                     recents.put(obj("name", name, "top", 1));
                 }
                 return obj("state", ok, "data", obj("recents", recents));

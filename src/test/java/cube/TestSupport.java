@@ -222,6 +222,18 @@ public final class TestSupport {
         }
     }
 
+    /** A listener that takes itself off, through remove, at its first callback, as an app may. */
+    @SuppressWarnings("unchecked")
+    public static <T> T leaving(Class<T> type, Consumer<T> remove) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : System.identityHashCode(proxy);
+            }
+            remove.accept((T) proxy);
+            return null;
+        });
+    }
+
     /** The body that an ApiFactory call hands its callback, waiting for it. */
     public static <T> T reply(Consumer<Callback<T>> request) {
         CompletableFuture<T> body = new CompletableFuture<>();

@@ -278,8 +278,9 @@ public final class EngineRoot extends CubeEngine implements LicenseUpdateListene
                 }
             }
         });
-        // The handler is disposed right after the stopped notice is posted, so whether listeners
-        // receive onStopped depends on UIHandler.
+        this.changeState(CubeState.STOP);
+        // The handler is disposed right after the stopped notice and the state change are posted,
+        // so whether listeners receive them depends on UIHandler.
         UIHandler.dispose();
         LogUtil.i("CubeEngine-->shutdown: end");
     }

@@ -58,9 +58,12 @@ public class EngineRootTest {
         SpUtil.setLocation("{\"ip\":\"1.2.3.4\",\"city\":\"c\"}");
         assertEquals("c", engine.getLocation().city);
 
+        heard.clear();
         engine.shutdown();
         heard.await("onStopped");
         assertFalse(engine.isStarted());
+        assertEquals(CubeState.STOP, engine.getCubeEngineState());
+        assertEquals(CubeState.STOP, heard.await("onStateChange")[0]);
         engine.removeCubeEngineListener(listener);
     }
 }

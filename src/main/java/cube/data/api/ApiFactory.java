@@ -33,7 +33,6 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -640,7 +639,7 @@ public class ApiFactory {
      *
      * @param cubeId 该参数的实际值为登录参数中的userId
      */
-    public void createLiveChannel(String cubeId, Callback<Response> callback) {
+    public void createLiveChannel(String cubeId, Callback<ResponseBody> callback) {
         Map<String, String> fieldMap = new HashMap<>();
         fieldMap.put("name", cubeId);
         // The channel type and video format values are fixed for every channel created here.
@@ -653,7 +652,7 @@ public class ApiFactory {
      *
      * @param cubeId
      */
-    public void stopPublishLive(String cubeId,Callback<Response> callback) {
+    public void stopPublishLive(String cubeId,Callback<ResponseBody> callback) {
         Map<String, String> fieldMap = new HashMap<>();
         fieldMap.put("name", cubeId);
         getApiService().stopPublishLive(fieldMap).enqueue(callback);

@@ -21,7 +21,6 @@ import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -264,12 +263,11 @@ public interface ApiService {
     Call<ResultData<RecentContactData>> queryTopContacts(@FieldMap Map<String, String> params);
 
     /**
-     * This is also root-relative. It returns okhttp3.Response as the body type, so the converter
-     * in use has to be able to produce that type.
+     * This is also root-relative. The body is left as a raw ResponseBody for the caller to read.
      */
     @FormUrlEncoded
     @POST("/live/channel/open")
-    Call<Response> createLiveChannel(@FieldMap Map<String, String> params);
+    Call<ResponseBody> createLiveChannel(@FieldMap Map<String, String> params);
 
 
     /**
@@ -277,7 +275,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/live/channel/close")
-    Call<Response> stopPublishLive(@FieldMap Map<String, String> params);
+    Call<ResponseBody> stopPublishLive(@FieldMap Map<String, String> params);
 
     /**
      * 根据群id查询会议信息

@@ -564,9 +564,15 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
                 return;
             }
 
-            // Returns without rescheduling; the next network change or time tick retries.
+            // Returns without rescheduling, and clears itself so that the next network change or
+            // time tick retries.
             if (!isInit() || TextUtils.isEmpty(host) || port <= 0) {
                 LogUtil.i("please init ConnectionService! isInit:" + isInit() + " host:" + host + " port:" + port);
+                synchronized (ConnectionServiceImpl.this) {
+                    if (serverCallTask == this) {
+                        serverCallTask = null;
+                    }
+                }
                 return;
             }
 
@@ -578,10 +584,9 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
                 // Linear backoff of 4 s per attempt: TRY_TIMES 3 gives 2*3*2*1000 = 12000 ms.
                 int delayedTime = 2 * TRY_TIMES * 2 * 1000;
                 createConnectionSchedule(delayedTime, true);
+                return;
             }
 
-            // Reached even after the offline branch above, so a call is still tried while a retry
-            // is scheduled.
             if (talkService.call(host, port, services, block)) {
                 LogUtil.i("call service!");
             }

@@ -65,7 +65,8 @@ public class ContactServiceImpl implements ContactService, CubeService, Connecti
             @Override
             public void onResponse(@NonNull Call<ResultData<RecentContactData>> call, @NonNull Response<ResultData<RecentContactData>> response) {
                 ResultData<RecentContactData> resultData = response.body();
-                if (resultData != null && resultData.state != null && resultData.data != null) {
+                if (resultData != null && resultData.state != null) {
+                    // A reply without data, or without its "recents" array, fails in the parse below.
                     if (resultData.state.code == CubeErrorCode.OK.code) {
                         try {
                             RecentContactData contactData = resultData.data;
@@ -82,8 +83,13 @@ public class ContactServiceImpl implements ContactService, CubeService, Connecti
                             LogUtil.i("queryTopContacts==> onSucceed jsonObject=" + jsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailed(new CubeError(0, e.getMessage()));
                         }
+                    } else {
+                        callback.onFailed(new CubeError(resultData.state.code, resultData.state.desc));
                     }
+                } else {
+                    callback.onFailed(new CubeError(response.code(), response.message()));
                 }
             }
 

@@ -21,8 +21,8 @@ import cube.service.device.DeviceService;
 import cube.service.device.model.RegisterDevice;
 import cube.utils.log.LogUtil;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class DeviceServiceImpl implements DeviceService, CubeService {
 
     private static final String TAG = "DeviceService";
-    private List<DeviceListener> mDeviceListeners = new ArrayList<>();
+    private List<DeviceListener> mDeviceListeners = new CopyOnWriteArrayList<>();
     public static final String REGISTER_API = "/device/register";
 
 

@@ -28,9 +28,9 @@ import cube.utils.log.LogUtil;
 
 import genie.api.TalkError;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
 
     /// 服务监听器列表
     @VisibleForTesting
-    public List<GroupListener> groupListeners = new ArrayList<>();
+    public List<GroupListener> groupListeners = new CopyOnWriteArrayList<>();
 
     public GroupServiceImpl(Context context) {
         LogUtil.i(TAG, "GroupService:new");
@@ -1365,10 +1365,9 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            // The code and desc are logged for every ack here, including success, and desc is read
-            // before the branch. So, unlike the other ack handlers, an ack whose state has no
-            // "desc" throws JSONException before any listener is told, even when code is 200.
-            LogUtil.e(TAG, "processApplyJoinGroupAck:" + code + " desc:" + state.getString("desc"));
+            // The code and desc are logged for every ack here, including success; a missing desc is
+            // logged as empty.
+            LogUtil.e(TAG, "processApplyJoinGroupAck:" + code + " desc:" + state.optString("desc"));
             if (code == 200) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {

@@ -315,8 +315,11 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     }
 
     private void failedNotify(final int code, final String desc, final User user) {
-        // With no listeners, nothing is posted and userState is not switched to LoginFailed.
-        if (userListeners.isEmpty()) return;
+        // With no listeners, nothing is posted and userState is switched to LoginFailed at once.
+        if (userListeners.isEmpty()) {
+            CubeEngine.getInstance().getSession().userState = UserState.LoginFailed;
+            return;
+        }
         UIHandler.run(new Runnable() {
             @Override
             public void run() {
@@ -423,11 +426,12 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                             SpUtil.setLocation(data.toString());
                         }
                     }
-                    if (location != null) {
+                    // A logout that finishes before the worker runs clears loginUser; then nothing
+                    // is sent.
+                    User user = loginUser;
+                    if (location != null && user != null) {
                         JSONObject param = new JSONObject();
-                        // Depends on loginUser still being set when the worker runs. A logout that
-                        // finishes first clears it.
-                        param.put("name", loginUser.cubeId);
+                        param.put("name", user.cubeId);
                         param.put("location", GsonUtil.toJSONObject(location));
                         ConnectionService.getInstance().send(TAG, "location", param);
                     }
@@ -567,6 +571,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     @Override
     public void onFailed(String service, TalkError error) {
         releaseLoginTimer();
+        task = null;
         CubeEngine.getInstance().getSession().userState = UserState.LoginFailed;
         UIHandler.run(new Runnable() {
             @Override
@@ -898,9 +903,8 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     private void processUpdate(JSONObject state, JSONObject data) {
         try {
             final int stateCode = (state == null) ? 0 : state.getInt("code");
-            // state.getString throws when "desc" is missing, and that is only logged, so listeners
-            // hear nothing.
-            final String stateDesc = (state == null) ? "" : state.getString("desc");
+            // A missing "desc" is taken as empty.
+            final String stateDesc = (state == null) ? "" : state.optString("desc");
             if (stateCode == 200) {
                 // 解析接收到的消息实体
                 final User user = GsonUtil.toBean(data, User.class);
@@ -984,15 +988,22 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     @Override
     public void onLicenseFailed(CubeError error) {
         LogUtil.e(error.code + " " + error.desc);
+        releaseLoginTimer();
+        task = null;
         CubeEngine.getInstance().getSession().userState = UserState.LoginFailed;
-        for (int i = 0; i < userListeners.size(); i++) {
-            userListeners.get(i).onUserFailed(error, loginUser);
-        }
+        UIHandler.run(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < userListeners.size(); i++) {
+                    userListeners.get(i).onUserFailed(error, loginUser);
+                }
+            }
+        });
     }
 
     /**
      * Fires loginTimeout ms after the attempt starts unless releaseLoginTimer cancels it first. It
-     * clears itself so that a new login is accepted.
+     * clears itself and any pending continuation so that a new login is accepted and starts afresh.
      */
     private class LoginTimeoutTask implements Runnable {
         @Override
@@ -1000,6 +1011,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
             LogUtil.w("Login timeout");
 
             releaseLoginTimer();
+            task = null;
 
             failedNotify(CubeErrorCode.RegisterTimeout.code, "RegisterTimeout", loginUser);
             ((EngineRoot) CubeEngine.getInstance()).setCubeEngineState(CubeState.START);

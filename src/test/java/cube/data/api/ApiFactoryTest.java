@@ -4,6 +4,7 @@ import static cube.TestSupport.onWorker;
 import static cube.TestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cube.TestSupport;
@@ -94,6 +95,14 @@ public class ApiFactoryTest {
         assertTrue(one(cb -> api.queryFileUploadProgress(second.fileId, cb)).data.fileInfo.pause);
         one(cb -> api.fileUploadCancel(second.fileId, cb));
         assertEquals(404, one(cb -> api.queryFileUploadProgress(second.fileId, cb)).state.code);
+    }
+
+    @Test
+    public void liveChannelCallsAreSentAndAnswered() {
+        TestSupport.connectBehindLicence(standIns, "alice");
+        // The stand-in serves no live channels: each call reaches it and is answered 404, with no body.
+        assertNull(TestSupport.<ResponseBody>reply(cb -> api.createLiveChannel("alice", cb)));
+        assertNull(TestSupport.<ResponseBody>reply(cb -> api.stopPublishLive("alice", cb)));
     }
 
     @After

@@ -68,6 +68,11 @@ public class DatabaseTest {
         assertEquals(DatabaseConfig.getDataBaseName("bob"), SpUtil.getDataBaseName());
         assertTrue(onWorker(() -> RoomDatabaseFactory.getMessageDao().findAll()).isEmpty());
         assertNull(onWorker(() -> RoomDatabaseFactory.getMessageDao().queryMessage(5)));
+        // Deleting by a serial number that is not stored does nothing.
+        onWorker(() -> {
+            RoomDatabaseFactory.getMessageDao().delete(5L);
+            return null;
+        });
     }
 
     @After

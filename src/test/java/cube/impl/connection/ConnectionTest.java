@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import cube.TestSupport;
+import cube.core.EngineRoot;
+import cube.impl.license.CubeLicense;
 import cube.service.common.CubeState;
+import cube.utils.GsonUtil;
+import cube.utils.SpUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,6 +72,21 @@ public class ConnectionTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await("reconnected", () -> ConnectionService.getInstance().isConnected());
         assertEquals(CubeState.START, engine().getCubeEngineState());
+    }
+
+    @Test
+    public void aTimeTickDialsOnceTheLicenceNamesTheServer() throws Exception {
+        EngineRoot engine = TestSupport.start(standIns);
+        SpUtil.initUser("alice", "alice", "token");
+        // A licence that names no signaling port: the connection has nowhere to go yet.
+        JSONObject licence = new JSONObject(standIns.licenseJson());
+        licence.getJSONObject("CubeServer").remove("TCPPort");
+        engine.onLicenseUpdated(GsonUtil.toBean(licence.toString(), CubeLicense.class));
+        ConnectionService.getInstance().connect();
+        Thread.sleep(300);
+        engine.onLicenseUpdated(GsonUtil.toBean(standIns.licenseJson(), CubeLicense.class));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        await("dialled", () -> ConnectionService.getInstance().isConnected());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import cube.TestSupport;
 import cube.service.common.CubeCallback;
+import cube.service.common.model.CubeError;
 import cube.service.contact.CubeContactListener;
 import cube.service.contact.model.CubeContact;
 
@@ -37,8 +38,11 @@ public class ContactTest {
 
     @Test
     public void setTopReachesOnContactTopAndTheQueryGivesTheTopContacts() throws Exception {
+        ContactServiceImpl contacts = (ContactServiceImpl) TestSupport.connectBehindLicence(standIns, "alice").getContactService();
+        // Before alice ever logged in, the server knows no such user and refuses the query.
+        contacts.queryTopContacts(heard.as(CubeCallback.class));
+        assertEquals(404, ((CubeError) heard.await("onFailed")[0]).code);
         TestSupport.loginBehindLicence(standIns, "alice");
-        ContactServiceImpl contacts = (ContactServiceImpl) engine().getContactService();
         contacts.addContactListener(heard.as(CubeContactListener.class));
 
         CubeContact bob = contactTop(() -> assertTrue(contacts.setTop("bob", true)));

@@ -33,6 +33,8 @@ public class DeviceRegisterTest {
 
     private DeviceServiceImpl startDevices() {
         DeviceServiceImpl devices = (DeviceServiceImpl) TestSupport.start(standIns).getDeviceService();
+        // A listener that leaves at its first callback keeps the others from none of them.
+        devices.addDeviceListener(TestSupport.leaving(DeviceListener.class, devices::removeDeviceListener));
         devices.addDeviceListener(heard.as(DeviceListener.class));
         return devices;
     }

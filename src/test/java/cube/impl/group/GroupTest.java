@@ -147,6 +147,8 @@ public class GroupTest {
     private GroupServiceImpl login() throws Exception {
         GroupServiceImpl groups = (GroupServiceImpl) TestSupport.loginBehindLicence(standIns, "alice").getGroupService();
         groups.addGroupListener(heard.as(GroupListener.class));
+        // A listener that leaves at its first callback keeps the others from none of them.
+        groups.addGroupListener(TestSupport.leaving(GroupListener.class, groups::removeGroupListener));
         return groups;
     }
 

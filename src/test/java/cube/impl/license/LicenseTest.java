@@ -42,6 +42,10 @@ public class LicenseTest {
         assertEquals(403, ((CubeError) heard.await("onUserFailed")[0]).code);
         assertEquals(UserState.LoginFailed, engine().getSession().userState);
         assertFalse(LicenseService.getInstance().isInit());
+        // That attempt is over: logging in again asks the licence server again.
+        heard.clear();
+        users.login("alice", "token");
+        assertEquals(403, ((CubeError) heard.await("onUserFailed")[0]).code);
     }
 
     @Test
@@ -68,7 +72,7 @@ public class LicenseTest {
         LicenseService.getInstance().addLicenseListener(listener);
         standIns.signaling().push("alice", "LicenseService", "license-notify",
                 new JSONObject().put("code", 200), new JSONObject().put("license", "bm90IGEgbGljZW5jZQ=="));
-        await("saved", () -> SpUtil.getLicenseFile().exists());
+        await("saved", () -> SpUtil.getLicenseFile().length() > 0);
         assertEquals("bm90IGEgbGljZW5jZQ==", new String(Files.readAllBytes(SpUtil.getLicenseFile().toPath()), StandardCharsets.UTF_8));
         // Read back, it is no licence: none is taken and no listener hears of one.
         assertFalse(LicenseService.getInstance().isInit());

@@ -18,6 +18,13 @@ import cube.service.user.UserState;
 import cube.service.user.model.User;
 import cube.utils.SpUtil;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -57,8 +64,21 @@ public class UserTest {
     }
 
     @Test
-    public void loginChecksItsArgumentsAndTimesOut() {
+    public void loginChecksItsArgumentsAndTimesOut() throws Exception {
         UserServiceImpl users = startUsers();
+        // A licence server that takes each request and never answers, so a login waits on it.
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> asked = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    asked.add(silent.accept());
+                }
+            } catch (IOException closed) {
+                // The test is over.
+            }
+        }).start();
+        engine().getCubeConfig().setLicenseServer("http://127.0.0.1:" + silent.getLocalPort() + "/license");
         for (String[] args : new String[][]{{"", "token"}, {"alice", ""}}) {
             try {
                 users.login(args[0], args[1]);
@@ -67,15 +87,29 @@ public class UserTest {
                 assertNotNull(expected.getMessage());
             }
         }
-        // The login waits on the licence server, which refuses; its watchdog is still armed.
         users.login("alice", "token");
-        heard.await("onUserFailed");
-        heard.clear();
-        Runnable timeout = users.loginTimeoutTask;
-        assertNotNull(timeout);
-        timeout.run();
+        await("the licence asked for", () -> asked.size() == 1);
+        ((Runnable) users.loginTimeoutTask).run();
         assertEquals(CubeErrorCode.RegisterTimeout.code, ((CubeError) heard.await("onUserFailed")[0]).code);
         assertEquals(CubeState.START, engine().getCubeEngineState());
+
+        // A new login asks again; with no listener to tell, its timeout still ends the attempt.
+        users.userListeners.clear();
+        users.login("alice", "token");
+        await("the licence asked for again", () -> asked.size() == 2);
+        ((Runnable) users.loginTimeoutTask).run();
+        assertEquals(UserState.LoginFailed, engine().getSession().userState);
+        users.login("alice", "token");
+        await("the licence asked for a third time", () -> asked.size() == 3);
+
+        // The server goes: each waiting request fails and the login with it.
+        users.addUserListener(heard.as(UserListener.class));
+        heard.clear();
+        silent.close();
+        for (Socket socket : asked) {
+            socket.close();
+        }
+        await("each waiting login failed", () -> heard.names.size() == 3);
     }
 
     @Test

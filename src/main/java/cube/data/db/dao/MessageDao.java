@@ -53,7 +53,9 @@ public abstract class MessageDao {
 
     public void delete(long sn) {
         Message message = queryMessage(sn);
-        delete(message);
+        if (message != null) {
+            delete(message);
+        }
     }
 
     @Query("SELECT * FROM Message order by timestamp desc")

@@ -79,7 +79,7 @@ public class DataPacket {
 
     public void updateTimestamp(long value, int writeCounts) {
         this.timestamp = value;
-        this.writeCounts = 0;
+        this.writeCounts = writeCounts;
     }
 
     public byte getForwardSN() {

@@ -29,7 +29,13 @@ public abstract class FileUploadCallback implements UploadCallback{
     public void onFinish(String data) {
         // The TypeToken keeps the generic type so Gson can build ResultData<FileInfoData>.
         TypeToken<ResultData<FileInfoData>> typeToken = new TypeToken<ResultData<FileInfoData>>(){};
-        ResultData<FileInfoData> fileInfoDataResultData = GsonUtil.toBean(data, typeToken.getType());
+        ResultData<FileInfoData> fileInfoDataResultData = GsonUtil.isJson(data) ? GsonUtil.toBean(data, typeToken.getType()) : null;
+        // A reply that is empty, not JSON or without a state is an error with the raw reply as its
+        // message.
+        if (fileInfoDataResultData == null || fileInfoDataResultData.state == null) {
+            onUploadError(0, data);
+            return;
+        }
         // Only code 200 counts as success; any other code goes to onUploadError with the server's
         // description.
         if(fileInfoDataResultData.state.code==200){
