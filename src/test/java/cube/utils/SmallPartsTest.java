@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cube.TestSupport;
 import cube.core.manager.LimitSpeedListener;
 import cube.core.manager.LimitSpeedManager;
 import cube.core.manager.LoginListener;
@@ -56,6 +57,7 @@ public class SmallPartsTest {
         LimitSpeedListener speed = heard::add;
         LimitSpeedManager.getInstance().addListener(speed);
         LimitSpeedManager.getInstance().addListener(speed);
+        LimitSpeedManager.getInstance().addListener(TestSupport.leaving(LimitSpeedListener.class, LimitSpeedManager.getInstance()::removeListener));
         LimitSpeedManager.getInstance().setSpeed(NetSpeedEnum.Min);
         LimitSpeedManager.getInstance().removeListener(speed);
         LimitSpeedManager.getInstance().setSpeed(NetSpeedEnum.Max);

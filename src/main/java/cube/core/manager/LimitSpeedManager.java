@@ -1,7 +1,7 @@
 package cube.core.manager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that fans a speed level out to registered listeners, in registration
@@ -13,10 +13,10 @@ public class LimitSpeedManager {
     private static final LimitSpeedManager INSTANCE = new LimitSpeedManager();
 
     /**
-     * Not synchronized, so registering or removing a listener from inside onLimitSpeed, or from
-     * another thread during setSpeed, can throw ConcurrentModificationException.
+     * Copied on write, so a listener may register or remove one from inside onLimitSpeed, or from
+     * another thread during setSpeed.
      */
-    private List<LimitSpeedListener> listeners = new ArrayList<>();
+    private List<LimitSpeedListener> listeners = new CopyOnWriteArrayList<>();
 
     private LimitSpeedManager() {
 

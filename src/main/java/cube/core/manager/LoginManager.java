@@ -1,7 +1,7 @@
 package cube.core.manager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton holding login listeners; it never notifies them itself, callers iterate
@@ -11,7 +11,7 @@ public class LoginManager {
 
     private static final LoginManager INSTANCE = new LoginManager();
 
-    private List<LoginListener> listeners = new ArrayList<>();
+    private List<LoginListener> listeners = new CopyOnWriteArrayList<>();
 
     private LoginManager() {
 

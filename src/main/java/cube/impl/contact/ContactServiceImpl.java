@@ -27,6 +27,7 @@ import genie.api.TalkError;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +38,7 @@ import retrofit2.Response;
 
 public class ContactServiceImpl implements ContactService, CubeService, ConnectionListener {
 
-    private List<CubeContactListener> contactListeners = new ArrayList<>();
+    private List<CubeContactListener> contactListeners = new CopyOnWriteArrayList<>();
 
     public ContactServiceImpl(Context context) {
         LogUtil.i("ContactServiceImpl new");

@@ -22,6 +22,7 @@ import genie.api.TalkError;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     public List<SettingListener> settingListeners;
 
     public SettingServiceImpl(Context context) {
-        settingListeners = new ArrayList<>();
+        settingListeners = new CopyOnWriteArrayList<>();
         LogUtil.i("SettingService:new");
     }
 

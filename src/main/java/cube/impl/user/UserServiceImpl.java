@@ -43,6 +43,7 @@ import genie.api.TalkError;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +92,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     public CubeCallback<DeviceInfo> deviceCallback = null;
 
     @VisibleForTesting
-    public ArrayList<UserListener> userListeners = new ArrayList<>();
+    public List<UserListener> userListeners = new CopyOnWriteArrayList<>();
     @VisibleForTesting
     public List<DeviceInfo> onlineDevices = new ArrayList<>();
     private DeviceInfo loginDevice = null;

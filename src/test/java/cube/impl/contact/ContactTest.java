@@ -44,6 +44,7 @@ public class ContactTest {
         assertEquals(404, ((CubeError) heard.await("onFailed")[0]).code);
         TestSupport.loginBehindLicence(standIns, "alice");
         contacts.addContactListener(heard.as(CubeContactListener.class));
+        contacts.addContactListener(TestSupport.leaving(CubeContactListener.class, contacts::removeContactListener));
 
         CubeContact bob = contactTop(() -> assertTrue(contacts.setTop("bob", true)));
         assertEquals("bob", bob.name);

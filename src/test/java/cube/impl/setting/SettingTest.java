@@ -37,6 +37,8 @@ public class SettingTest {
     private SettingServiceImpl settings() {
         SettingServiceImpl settings = (SettingServiceImpl) engine().getSettingService();
         settings.addSettingListener(heard.as(SettingListener.class));
+        // A listener that leaves at its first callback keeps the others from none of them.
+        settings.addSettingListener(TestSupport.leaving(SettingListener.class, settings::removeSettingListener));
         return settings;
     }
 

@@ -116,6 +116,8 @@ public class UserTest {
     public void updateAndLogout() throws Exception {
         UserServiceImpl users = startUsers();
         TestSupport.loginBehindLicence(standIns, "alice");
+        // Listeners that leave at their first callback keep the others from none of them.
+        users.addUserListener(TestSupport.leaving(UserListener.class, users::removeUserListener));
         User user = new User("alice");
         user.displayName = "Alice A.";
         users.update(user);
@@ -124,6 +126,7 @@ public class UserTest {
         TestSupport.Heard loginHeard = new TestSupport.Heard();
         LoginListener loginListener = loginHeard.as(LoginListener.class);
         LoginManager.getInstance().addListener(loginListener);
+        LoginManager.getInstance().addListener(TestSupport.leaving(LoginListener.class, LoginManager.getInstance()::removeListener));
         users.logout();
         heard.await("onLogout");
         loginHeard.await("onLogout");
