@@ -579,9 +579,8 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
      * desc. The group passed in may come from a GroupData that failed to parse.
      */
     private void notifyFailed(final Group group, final JSONObject state, int code) throws JSONException {
-        // desc is read before anything is posted. A state without "desc" throws JSONException back
-        // to the calling handler, which logs it, so no listener receives onGroupFailed.
-        final CubeError error = new CubeError(code, state.getString("desc"));
+        // desc is read before anything is posted; a state without "desc" gives an empty one.
+        final CubeError error = new CubeError(code, state.optString("desc"));
         // The emptiness check is made when the event arrives, but the loop reads the list when the
         // runnable runs. If the list is empty now, nothing is posted, so a listener added before
         // the runnable would have run still misses this event. Otherwise the loop sees the list as
@@ -628,9 +627,8 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                // desc is read here before notifyFailed reads it again, so a missing desc throws
-                // before listeners are told.
-                LogUtil.e(TAG, "processCreateGroupAck:" + code + " desc:" + state.getString("desc"));
+                // desc is read here before notifyFailed reads it again; a missing desc is empty.
+                LogUtil.e(TAG, "processCreateGroupAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (Exception e) {
@@ -703,7 +701,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processDestroyGroupAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processDestroyGroupAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -772,7 +770,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processQuitGroupAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processQuitGroupAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -845,7 +843,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processAddMemberAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processAddMemberAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -911,7 +909,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processRemoveMemberAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processRemoveMemberAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -977,7 +975,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processAddMasterAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processAddMasterAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -1043,7 +1041,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processRemoveMasterAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processRemoveMasterAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -1111,7 +1109,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processUpdateGroupAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processUpdateGroupAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -1178,7 +1176,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processInviteGroupMemberAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processInviteGroupMemberAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -1246,7 +1244,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processRejectGroupInviteAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processRejectGroupInviteAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -1312,7 +1310,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processAcceptGroupInviteAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processAcceptGroupInviteAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -1451,7 +1449,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processAcceptApplyGroupAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processAcceptApplyGroupAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {
@@ -1517,7 +1515,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                     });
                 }
             } else {
-                LogUtil.e(TAG, "processRejectApplyGroupAck:" + code + " desc:" + state.getString("desc"));
+                LogUtil.e(TAG, "processRejectApplyGroupAck:" + code + " desc:" + state.optString("desc"));
                 this.notifyFailed(groupData.group, state, code);
             }
         } catch (JSONException e) {

@@ -641,9 +641,8 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void notifyFailed(JSONObject statement) {
         try {
             int code = statement.getInt("code");
-            // A statement without "desc" throws here and the failure is only logged, so listeners
-            // hear nothing about the error.
-            String desc = statement.getString("desc");
+            // A statement without "desc" gives an empty one.
+            String desc = statement.optString("desc");
             // The empty check happens off the UI thread. A listener added between this check and
             // the post may or may not be notified.
             if (!this.settingListeners.isEmpty()) {
