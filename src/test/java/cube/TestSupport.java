@@ -77,7 +77,7 @@ public final class TestSupport {
     }
 
     /**
-     * Begins behind the licence (GUIDE decision 7): the user stored as login() stores it, the
+     * Begins behind the licence: the user stored as login() stores it, the
      * stand-ins' licence handed to the engine and the connection made.
      */
     public static EngineRoot connectBehindLicence(StandIns standIns, String cubeId) {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the engine's start and stop, as an app drives it through CubeEngine.getInstance().
+ * The engine's start and stop, as an app drives it through CubeEngine.getInstance().
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineRootTest {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 16: the small parts the jobs rest on.
+ * The small parts the services rest on.
  */
 public class SmallPartsTest {
 

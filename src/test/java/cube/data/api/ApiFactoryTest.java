@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 17: the REST client's file calls, answered by the HTTP stand-in from what it stored.
+ * The REST client's file calls, answered by the HTTP stand-in from what it stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiFactoryTest {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 11: the per-user Room database through the DAOs; logging in as another user switches the file.
+ * The per-user Room database through the DAOs; logging in as another user switches the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {

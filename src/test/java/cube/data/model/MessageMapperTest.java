@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: MessageMapper JSON to entity for every type and back; rows give their entity back.
+ * MessageMapper JSON to entity for every type and back; rows give their entity back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMapperTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Jobs 13, 14 and 15: history, files and shared desktops through CubeRepository, against the stand-ins.
+ * History, files and shared desktops through CubeRepository, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryTest {

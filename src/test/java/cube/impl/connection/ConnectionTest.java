@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandIns;
 
 /**
- * Job 3: the connection to the signaling server, its dispatch by service, reconnection, sleep/wakeup and hang-up.
+ * The connection to the signaling server, its dispatch by service, reconnection, sleep/wakeup and hang-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {

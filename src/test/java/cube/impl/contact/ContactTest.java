@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 8: contacts set on top over the connection, and the top contacts queried over HTTP.
+ * Contacts set on top over the connection, and the top contacts queried over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 10: device registration against the stand-in HTTP server.
+ * Device registration against the stand-in HTTP server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegisterTest {

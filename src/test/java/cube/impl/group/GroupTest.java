@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Jobs 6 and 7: groups over the connection, each reply reaching its GroupListener callback, and the
+ * Groups over the connection, each reply reaching its GroupListener callback, and the
  * group queries over HTTP. A second user, bob, is played with the genie client.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 2: the licence stays in force; the licence server refuses, and the rules hold with no licence.
+ * The licence stays in force; the licence server refuses, and the rules hold with no licence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 9: settings over the connection, each reaching its SettingListener callback, and the setting synced and stored.
+ * Settings over the connection, each reaching its SettingListener callback, and the setting synced and stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 5: the user's other devices, the online-device queries and the server's heartbeat.
+ * The user's other devices, the online-device queries and the server's heartbeat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceOnlineTest {

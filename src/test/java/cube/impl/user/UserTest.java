@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 /**
- * Job 4: login, logout, update and the location upload, against the stand-in servers.
+ * Login, logout, update and the location upload, against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
