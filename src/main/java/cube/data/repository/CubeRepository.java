@@ -18,6 +18,7 @@ import cube.data.model.reponse.SyncShareDeskeTopInfoData;
 import cube.service.CubeEngine;
 import cube.service.common.CubeCallback;
 import cube.service.common.model.CubeError;
+import cube.service.common.model.CubeErrorCode;
 import cube.service.common.model.PageInfo;
 import cube.service.message.MessageType;
 import cube.service.message.model.FileMessage;
@@ -337,7 +338,7 @@ public class CubeRepository {
 
                     // A missing state counts as success. Only a state whose code is present and
                     // not 200 is reported as a failure.
-                    if (entity.state != null && entity.state.code != 200) {
+                    if (entity.state != null && entity.state.code != CubeErrorCode.OK.code) {
                         cubeCallback.onFailed(new CubeError(entity.state.code, entity.state.desc));
                         return;
                     }

@@ -10,6 +10,7 @@ import cube.data.model.common.ResultData;
 import cube.data.model.reponse.RecentContactData;
 import cube.impl.connection.ConnectionListener;
 import cube.impl.connection.ConnectionService;
+import cube.impl.connection.Service;
 import cube.impl.license.CubeLicense;
 import cube.service.common.CubeCallback;
 import cube.service.common.model.CubeError;
@@ -130,7 +131,7 @@ public class ContactServiceImpl implements ContactService, CubeService, Connecti
             int code = state.getInt("code");
             LogUtil.i("processUpdateTopAck ==>data=" + data);
 
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 UIHandler.run(new Runnable() {
                     @Override
                     public void run() {

@@ -107,7 +107,7 @@ public class DeviceServiceImpl implements DeviceService, CubeService {
                             ResultData<RegisterDeviceData> resultData = response.body();
                             ResponseState state = resultData.state;
                             RegisterDeviceData registerDevice = resultData.data;
-                            if(state.code==200){
+                            if(state.code==CubeErrorCode.OK.code){
                                 if (mDeviceListeners != null && !mDeviceListeners.isEmpty()) {
                                     for (DeviceListener deviceListener : mDeviceListeners) {
                                         RegisterDevice.DeviceUser deviceUser = new RegisterDevice.DeviceUser();

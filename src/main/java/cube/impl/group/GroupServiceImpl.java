@@ -12,10 +12,12 @@ import cube.data.model.reponse.GroupData;
 import cube.data.model.reponse.GroupListData;
 import cube.impl.connection.ConnectionListener;
 import cube.impl.connection.ConnectionService;
+import cube.impl.connection.Service;
 import cube.impl.license.CubeLicense;
 import cube.service.CubeEngine;
 import cube.service.common.CubeCallback;
 import cube.service.common.model.CubeError;
+import cube.service.common.model.CubeErrorCode;
 import cube.service.common.model.State;
 import cube.service.group.GroupListener;
 import cube.service.group.GroupService;
@@ -315,7 +317,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                                 State state = queryGroup.state;
                                 // Success is decided by the state code inside the body, not by the
                                 // HTTP status.
-                                if (state.code == 200) {
+                                if (state.code == CubeErrorCode.OK.code) {
                                     callback.onSucceed(queryGroup);
                                 } else {
                                     CubeError error = new CubeError(state.code, state.desc);
@@ -354,7 +356,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                                                @NonNull Response<ResultData<GroupListData>> response) {
                             try {
                                 ResultData<GroupListData> body = response.body();
-                                if (body.state.code == 200) {
+                                if (body.state.code == CubeErrorCode.OK.code) {
                                     // Only the first group is used. An empty list, or a missing
                                     // data or groups field, throws inside the try and is reported
                                     // as code 0 "数据异常", never as success without a group.
@@ -611,7 +613,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             // success nor failure listeners hear of the reply. The data is resolved first so that
             // a failed ack can still report which group it concerned.
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -688,7 +690,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -757,7 +759,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -827,7 +829,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -896,7 +898,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -962,7 +964,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -1028,7 +1030,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -1094,7 +1096,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -1162,7 +1164,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -1229,7 +1231,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 if (!this.groupListeners.isEmpty()) {
                     // 通知监听器
                     UIHandler.run(new Runnable() {
@@ -1297,7 +1299,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 if (!this.groupListeners.isEmpty()) {
                     // 通知监听器
                     UIHandler.run(new Runnable() {
@@ -1366,7 +1368,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             // The code and desc are logged for every ack here, including success; a missing desc is
             // logged as empty.
             LogUtil.e(TAG, "processApplyJoinGroupAck:" + code + " desc:" + state.optString("desc"));
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -1436,7 +1438,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -1502,7 +1504,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
             final GroupData groupData = this.resolveGroupData(data);
 
             int code = state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // 通知监听器
                 if (!this.groupListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import cube.core.CubeService;
 import cube.impl.connection.ConnectionListener;
 import cube.impl.connection.ConnectionService;
+import cube.impl.connection.Service;
 import cube.impl.license.CubeLicense;
 import cube.service.common.model.CubeError;
 import cube.service.setting.Setting;
@@ -296,7 +297,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
             int code = statement.getInt("code");
             // Only 200 counts as success. Every other code is routed to notifyFailed with the same
             // statement.
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 final Setting.NotifyConfig notifyConfig = GsonUtil.toBean(data, Setting.NotifyConfig.class);
 
                 if (!this.settingListeners.isEmpty()) {
@@ -348,7 +349,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void processDisturbAck(JSONObject statement, JSONObject data) {
         try {
             int code = statement.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 final Setting.DisturbConfig disturbConfig = GsonUtil.toBean(data, Setting.DisturbConfig.class);
 
                 if (!this.settingListeners.isEmpty()) {
@@ -392,7 +393,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void processDeviceTokenAck(JSONObject statement, JSONObject data) {
         try {
             int code = statement.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 // An ack without a "deviceToken" field reports an empty string to listeners, not
                 // null.
                 final String deviceToken = data.has("deviceToken") ? data.optString("deviceToken") : "";
@@ -418,7 +419,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void processAddTopAck(JSONObject statement, JSONObject data) {
         try {
             int code = statement.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 final TopSetting topSetting = GsonUtil.toBean(data, TopSetting.class);
                 if (!this.settingListeners.isEmpty()) {
                     UIHandler.run(new Runnable() {
@@ -465,7 +466,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void processRemoveTopAck(JSONObject statement, JSONObject data) {
         try {
             int code = statement.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 final TopSetting topSetting = GsonUtil.toBean(data, TopSetting.class);
 
                 if (!this.settingListeners.isEmpty()) {
@@ -511,7 +512,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void processAddMuteAck(JSONObject statement, JSONObject data) {
         try {
             int code = statement.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 final MuteSetting muteSetting = GsonUtil.toBean(data, MuteSetting.class);
 
                 if (!this.settingListeners.isEmpty()) {
@@ -556,7 +557,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void processRemoveMuteAck(JSONObject statement, JSONObject data) {
         try {
             int code = statement.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 final MuteSetting muteSetting = GsonUtil.toBean(data, MuteSetting.class);
 
                 if (!this.settingListeners.isEmpty()) {
@@ -599,7 +600,7 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     private void processSyncSettingAck(JSONObject statement, JSONObject data) {
         try {
             int code = statement.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 final SettingData settingData = GsonUtil.toBean(data, SettingData.class);
                 // 如果服务器上当前没有配置，则获取本地SP存储的配置（可能json为null）
                 Setting setting = settingData.setting;

@@ -16,6 +16,7 @@ import cube.data.model.reponse.LoginSyncData;
 import cube.data.model.reponse.LoginoutSyncData;
 import cube.impl.connection.ConnectionListener;
 import cube.impl.connection.ConnectionService;
+import cube.impl.connection.Service;
 import cube.impl.license.CubeLicense;
 import cube.impl.license.LicenseListener;
 import cube.impl.license.LicenseService;
@@ -631,7 +632,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
 
             // A missing state counts as code 0, which takes the failure branch.
             int stateCode = (state == null) ? 0 : state.getInt("code");
-            if (stateCode == 200 && data != null) {
+            if (stateCode == Service.StateOk && data != null) {
                 LogUtil.json(data);
 
                 LoginData loginData = GsonUtil.toBean(data.toString(), LoginData.class);
@@ -761,7 +762,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
         try {
             // A missing or codeless state counts as 0 and fails the pending callback.
             int code = (state == null || !state.has("code")) ? 0 : state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 LogUtil.json(data);
 
                 if (data != null) {
@@ -825,7 +826,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     private void processQueryOnlineDeviceByIdAck(JSONObject state, JSONObject data) {
         try {
             int code = (state == null || !state.has("code")) ? 0 : state.getInt("code");
-            if (code == 200) {
+            if (code == Service.StateOk) {
                 LogUtil.json(data);
 
                 if (data != null) {
@@ -906,7 +907,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
             final int stateCode = (state == null) ? 0 : state.getInt("code");
             // A missing "desc" is taken as empty.
             final String stateDesc = (state == null) ? "" : state.optString("desc");
-            if (stateCode == 200) {
+            if (stateCode == Service.StateOk) {
                 // 解析接收到的消息实体
                 final User user = GsonUtil.toBean(data, User.class);
 
@@ -963,7 +964,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     private void processCHB(JSONObject state, JSONObject data) {
         JSONObject param = new JSONObject();
         try {
-            param.put("code", 200);
+            param.put("code", Service.StateOk);
             param.put("desc", "im online");
         } catch (JSONException e) {
             LogUtil.e(e);

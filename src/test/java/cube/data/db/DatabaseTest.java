@@ -15,6 +15,7 @@ import cube.data.model.reponse.FileInfoDb;
 import cube.impl.user.UserServiceImpl;
 import cube.service.common.model.CubeError;
 import cube.service.common.model.CubeErrorCode;
+import cube.service.message.MessageStatus;
 import cube.service.message.SessionType;
 import cube.service.message.model.MessageEntity;
 import cube.service.user.UserListener;
@@ -45,7 +46,7 @@ public class DatabaseTest {
         file.fileId = "f1";
         file.name = "report.pdf";
         List<Message> stored = onWorker(() -> {
-            RoomDatabaseFactory.getMessageDao().saveOrUpdate(new Message(entity, 2));
+            RoomDatabaseFactory.getMessageDao().saveOrUpdate(new Message(entity, MessageStatus.Succeed.status));
             RoomDatabaseFactory.getRecentSessionDao().saveOrUpdate(new RecentSessionDb(entity, SessionType.Contact));
             RoomDatabaseFactory.getFileDao().saveOrUpdate(file);
             RoomDatabaseFactory.getApiLogDao().saveOrUpdate(new ApiLog("sync", "h", 1, 2));

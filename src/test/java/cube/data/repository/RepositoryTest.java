@@ -18,6 +18,7 @@ import cube.data.model.reponse.QueryShareDeskeTopData;
 import cube.service.common.CubeCallback;
 import cube.service.common.model.CubeError;
 import cube.service.file.model.FileInfo;
+import cube.service.message.MessageStatus;
 import cube.service.message.model.HistoryMessageQuery;
 import cube.service.message.model.TextMessage;
 import cube.service.sharedesktop.model.ShareDesktop;
@@ -73,10 +74,10 @@ public class RepositoryTest {
         return sns;
     }
 
-    /** Saves the message in the local store, as a row of status 2. */
+    /** Saves the message in the local store, as a row of status Succeed. */
     private static void save(JSONObject json) throws Exception {
         onWorker(() -> {
-            RoomDatabaseFactory.getMessageDao().saveOrUpdate(new Message(MessageMapper.convertToMessageEntity(json), 2));
+            RoomDatabaseFactory.getMessageDao().saveOrUpdate(new Message(MessageMapper.convertToMessageEntity(json), MessageStatus.Succeed.status));
             return null;
         });
     }

@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import cube.data.model.common.ResultData;
 import cube.data.model.reponse.FileInfoData;
 import cube.data.model.reponse.FileInfoDb;
+import cube.service.common.model.CubeErrorCode;
 import cube.service.file.model.FileInfo;
 import cube.utils.GsonUtil;
 
@@ -38,7 +39,7 @@ public abstract class FileUploadCallback implements UploadCallback{
         }
         // Only code 200 counts as success; any other code goes to onUploadError with the server's
         // description.
-        if(fileInfoDataResultData.state.code==200){
+        if(fileInfoDataResultData.state.code==CubeErrorCode.OK.code){
             FileInfoData fileInfoData = fileInfoDataResultData.data;
             FileInfoDb fileInfoDb = fileInfoData.fileInfo;
             // A successful response can still mark the upload as paused, which goes to
