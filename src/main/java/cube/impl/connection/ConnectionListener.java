@@ -49,5 +49,5 @@ public interface ConnectionListener {
      *
      * @param talkError
      */
-    void onFailed(String serviceList, TalkError talkError);
+    void onFailed(String service, TalkError talkError);
 }

@@ -77,7 +77,7 @@ public abstract class ConnectionService {
      *
      * @return
      */
-    public abstract boolean isConnected(String talkService);
+    public abstract boolean isConnected(String service);
 
     /**
      * 断开指定服务

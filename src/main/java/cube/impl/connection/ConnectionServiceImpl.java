@@ -51,7 +51,7 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
     private int MAX_TIMES = Integer.MAX_VALUE;
 
     // 当前尝试的次数
-    private int TRY_TIMES = 0;
+    private int tryTimes = 0;
 
     // 执行间隔时间(毫秒)
     private int SPACE_TIME = 2000;
@@ -188,9 +188,9 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
     }
 
     @Override
-    public boolean isConnected(String talkService) {
+    public boolean isConnected(String service) {
         checkException();
-        return this.talkService.isCalled(talkService);
+        return this.talkService.isCalled(service);
     }
 
     @Override
@@ -483,7 +483,7 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
         LogUtil.i("onConnectionChange:" + isNetworkAvailable);
         // Ignored until a user is initialised; any change resets the retry count.
         if (SpUtil.isInitUser()) {
-            TRY_TIMES = 0;
+            tryTimes = 0;
             if (isNetworkAvailable) {
                 ((EngineRoot) CubeEngine.getInstance()).setCubeEngineState(CubeState.START);
                 releaseConnectionSchedule();
@@ -498,7 +498,7 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
     }
 
     @Override
-    public void onTimeTick(int interval5min) {
+    public void onTimeTick(int timeOffset) {
         // Periodic safety net: redials when the network is up but some service is down; an
         // existing pending task is kept.
         if (isNetworkAvailable() && isInit() && !isConnected()) {
@@ -553,12 +553,12 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
     private class ConnectServerCallTask extends TimerTask {
         @Override
         public void run() {
-            LogUtil.i("ConnectionService-->ConnectServer: start \nhost:" + host + " port:" + port + " TRY_TIMES:" + TRY_TIMES + " services:" + services);
+            LogUtil.i("ConnectionService-->ConnectServer: start \nhost:" + host + " port:" + port + " TRY_TIMES:" + tryTimes + " services:" + services);
 
-            // Checked before the count is raised, so it fires only once TRY_TIMES is already past
+            // Checked before the count is raised, so it fires only once tryTimes is already past
             // MAX_TIMES.
-            if (TRY_TIMES > MAX_TIMES) {
-                LogUtil.e("tryTimes out:" + TRY_TIMES + " talkService != null:" + (talkService != null) + " host:" + host + " port:" + port);
+            if (tryTimes > MAX_TIMES) {
+                LogUtil.e("tryTimes out:" + tryTimes + " talkService != null:" + (talkService != null) + " host:" + host + " port:" + port);
                 releaseConnectionSchedule();
                 ((EngineRoot) CubeEngine.getInstance()).setCubeEngineState(CubeState.PAUSE);
                 return;
@@ -576,13 +576,13 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
                 return;
             }
 
-            TRY_TIMES = TRY_TIMES + 1;
+            tryTimes = tryTimes + 1;
 
             if (!isNetworkAvailable()) {
                 LogUtil.i("cannot connect server, network is not available");
                 releaseConnectionSchedule();
-                // Linear backoff of 4 s per attempt: TRY_TIMES 3 gives 2*3*2*1000 = 12000 ms.
-                int delayedTime = 2 * TRY_TIMES * 2 * 1000;
+                // Linear backoff of 4 s per attempt: tryTimes 3 gives 2*3*2*1000 = 12000 ms.
+                int delayedTime = 2 * tryTimes * 2 * 1000;
                 createConnectionSchedule(delayedTime, true);
                 return;
             }

@@ -556,12 +556,12 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
     }
 
     @Override
-    public void onSpeakAck(String service, String code, JSONObject state, JSONObject data) {
+    public void onSpeakAck(String service, String action, JSONObject state, JSONObject data) {
 
     }
 
     @Override
-    public void onSpeakTimeout(String service, String code, JSONObject state, JSONObject data) {
+    public void onSpeakTimeout(String service, String action, JSONObject state, JSONObject data) {
 
     }
 

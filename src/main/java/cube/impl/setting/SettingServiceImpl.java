@@ -192,91 +192,91 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
     }
 
     @Override
-    public void onListened(String service, String action, JSONObject statement, JSONObject data) {
+    public void onListened(String service, String action, JSONObject state, JSONObject data) {
         // An unknown action falls through silently. Ack actions are the request action plus
         // "-ack", and server pushes use "-sync". "update-device-token" and "sync-setting" have no
         // sync counterpart.
         switch (action) {
 
             case "update-notify-config-ack": {
-                processNotifyAck(statement, data);
+                processNotifyAck(state, data);
                 break;
             }
 
             case "update-notify-config-sync": {
-                processNotifySync(statement, data);
+                processNotifySync(state, data);
                 break;
             }
 
             case "update-disturb-config-ack": {
-                processDisturbAck(statement, data);
+                processDisturbAck(state, data);
                 break;
             }
 
             case "update-disturb-config-sync": {
-                processDisturbSync(statement, data);
+                processDisturbSync(state, data);
                 break;
             }
 
             case "update-device-token-ack": {
-                processDeviceTokenAck(statement, data);
+                processDeviceTokenAck(state, data);
                 break;
             }
 
             case "add-top-ack": {
-                processAddTopAck(statement, data);
+                processAddTopAck(state, data);
                 break;
             }
 
             case "add-top-sync": {
-                processAddTopSync(statement, data);
+                processAddTopSync(state, data);
                 break;
             }
 
             case "remove-top-ack": {
-                processRemoveTopAck(statement, data);
+                processRemoveTopAck(state, data);
                 break;
             }
 
             case "remove-top-sync": {
-                processRemoveTopSync(statement, data);
+                processRemoveTopSync(state, data);
                 break;
             }
 
             case "add-mute-ack": {
-                processAddMuteAck(statement, data);
+                processAddMuteAck(state, data);
                 break;
             }
 
             case "add-mute-sync": {
-                processAddMuteSync(statement, data);
+                processAddMuteSync(state, data);
                 break;
             }
 
             case "remove-mute-ack": {
-                processRemoveMuteAck(statement, data);
+                processRemoveMuteAck(state, data);
                 break;
             }
 
             case "remove-mute-sync": {
-                processRemoveMuteSync(statement, data);
+                processRemoveMuteSync(state, data);
                 break;
             }
 
             case "sync-setting-ack": {
-                processSyncSettingAck(statement, data);
+                processSyncSettingAck(state, data);
                 break;
             }
         }
     }
 
     @Override
-    public void onSpeakAck(String service, String action, JSONObject statement, JSONObject data) {
+    public void onSpeakAck(String service, String action, JSONObject state, JSONObject data) {
 
     }
 
     @Override
-    public void onSpeakTimeout(String service, String action, JSONObject statement, JSONObject data) {
+    public void onSpeakTimeout(String service, String action, JSONObject state, JSONObject data) {
 
     }
 
@@ -290,13 +290,13 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
 
     }
 
-    private void processNotifyAck(JSONObject statement, JSONObject data) {
+    private void processNotifyAck(JSONObject state, JSONObject data) {
         try {
             // A missing or non-integer "code" throws and is only logged. In that case listeners
             // receive neither an update nor a failure.
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             // Only 200 counts as success. Every other code is routed to notifyFailed with the same
-            // statement.
+            // state.
             if (code == Service.StateOk) {
                 final Setting.NotifyConfig notifyConfig = GsonUtil.toBean(data, Setting.NotifyConfig.class);
 
@@ -317,14 +317,14 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
                 }
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void processNotifySync(JSONObject statement, JSONObject data) {
+    private void processNotifySync(JSONObject state, JSONObject data) {
         try {
             // Sync pushes have no status code. The data is always treated as valid and forwarded
             // through the same callback as a successful ack, so listeners cannot tell a local
@@ -346,9 +346,9 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
         }
     }
 
-    private void processDisturbAck(JSONObject statement, JSONObject data) {
+    private void processDisturbAck(JSONObject state, JSONObject data) {
         try {
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             if (code == Service.StateOk) {
                 final Setting.DisturbConfig disturbConfig = GsonUtil.toBean(data, Setting.DisturbConfig.class);
 
@@ -364,14 +364,14 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
                 }
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void processDisturbSync(JSONObject statement, JSONObject data) {
+    private void processDisturbSync(JSONObject state, JSONObject data) {
         try {
             final Setting.DisturbConfig disturbConfig = GsonUtil.toBean(data, Setting.DisturbConfig.class);
 
@@ -390,9 +390,9 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
         }
     }
 
-    private void processDeviceTokenAck(JSONObject statement, JSONObject data) {
+    private void processDeviceTokenAck(JSONObject state, JSONObject data) {
         try {
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             if (code == Service.StateOk) {
                 // An ack without a "deviceToken" field reports an empty string to listeners, not
                 // null.
@@ -409,16 +409,16 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
                 }
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void processAddTopAck(JSONObject statement, JSONObject data) {
+    private void processAddTopAck(JSONObject state, JSONObject data) {
         try {
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             if (code == Service.StateOk) {
                 final TopSetting topSetting = GsonUtil.toBean(data, TopSetting.class);
                 if (!this.settingListeners.isEmpty()) {
@@ -436,14 +436,14 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
                 }
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void processAddTopSync(JSONObject statement, JSONObject data) {
+    private void processAddTopSync(JSONObject state, JSONObject data) {
         try {
             final TopSetting topSetting = GsonUtil.toBean(data, TopSetting.class);
             if (!this.settingListeners.isEmpty()) {
@@ -463,9 +463,9 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
         }
     }
 
-    private void processRemoveTopAck(JSONObject statement, JSONObject data) {
+    private void processRemoveTopAck(JSONObject state, JSONObject data) {
         try {
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             if (code == Service.StateOk) {
                 final TopSetting topSetting = GsonUtil.toBean(data, TopSetting.class);
 
@@ -482,14 +482,14 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
 
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void processRemoveTopSync(JSONObject statement, JSONObject data) {
+    private void processRemoveTopSync(JSONObject state, JSONObject data) {
         try {
             final TopSetting topSetting = GsonUtil.toBean(data, TopSetting.class);
             if (!this.settingListeners.isEmpty()) {
@@ -509,9 +509,9 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
         }
     }
 
-    private void processAddMuteAck(JSONObject statement, JSONObject data) {
+    private void processAddMuteAck(JSONObject state, JSONObject data) {
         try {
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             if (code == Service.StateOk) {
                 final MuteSetting muteSetting = GsonUtil.toBean(data, MuteSetting.class);
 
@@ -529,14 +529,14 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
                 }
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void processAddMuteSync(JSONObject statement, JSONObject data) {
+    private void processAddMuteSync(JSONObject state, JSONObject data) {
         try {
             final MuteSetting muteSetting = GsonUtil.toBean(data, MuteSetting.class);
             if (!this.settingListeners.isEmpty()) {
@@ -554,9 +554,9 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
         }
     }
 
-    private void processRemoveMuteAck(JSONObject statement, JSONObject data) {
+    private void processRemoveMuteAck(JSONObject state, JSONObject data) {
         try {
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             if (code == Service.StateOk) {
                 final MuteSetting muteSetting = GsonUtil.toBean(data, MuteSetting.class);
 
@@ -572,14 +572,14 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
                 }
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void processRemoveMuteSync(JSONObject statement, JSONObject data) {
+    private void processRemoveMuteSync(JSONObject state, JSONObject data) {
         try {
             final MuteSetting muteSetting = GsonUtil.toBean(data, MuteSetting.class);
             if (!this.settingListeners.isEmpty()) {
@@ -597,9 +597,9 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
         }
     }
 
-    private void processSyncSettingAck(JSONObject statement, JSONObject data) {
+    private void processSyncSettingAck(JSONObject state, JSONObject data) {
         try {
-            int code = statement.getInt("code");
+            int code = state.getInt("code");
             if (code == Service.StateOk) {
                 final SettingData settingData = GsonUtil.toBean(data, SettingData.class);
                 // 如果服务器上当前没有配置，则获取本地SP存储的配置（可能json为null）
@@ -632,18 +632,18 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
 
             } else {
                 // 错误
-                this.notifyFailed(statement);
+                this.notifyFailed(state);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         }
     }
 
-    private void notifyFailed(JSONObject statement) {
+    private void notifyFailed(JSONObject state) {
         try {
-            int code = statement.getInt("code");
-            // A statement without "desc" gives an empty one.
-            String desc = statement.optString("desc");
+            int code = state.getInt("code");
+            // A state without "desc" gives an empty one.
+            String desc = state.optString("desc");
             // The empty check happens off the UI thread. A listener added between this check and
             // the post may or may not be notified.
             if (!this.settingListeners.isEmpty()) {

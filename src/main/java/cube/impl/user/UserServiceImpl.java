@@ -88,7 +88,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     public Runnable updateLicense = null;
 
     @VisibleForTesting
-    public CubeCallback<List<DeviceInfo>> mCallback = null;
+    public CubeCallback<List<DeviceInfo>> onlineDevicesCallback = null;
     @VisibleForTesting
     public CubeCallback<DeviceInfo> deviceCallback = null;
 
@@ -404,7 +404,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
     public void uploadLocation(final String ip) {
         LogUtil.i("ip:" + ip);
 
-        Runnable l = new Runnable() {
+        Runnable uploadTask = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -413,13 +413,13 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                     // The location fields are read without a null check, so this expects a
                     // location to be cached already.
                     if (SpUtil.isIPChanged(ip) || location.country == null || location.city == null || location.ip == null) {
-                        JSONObject j = new JSONObject(getLocation(ip));
+                        JSONObject reply = new JSONObject(getLocation(ip));
                         // Only a response with code 0 replaces the cache. A response without
                         // "data" stores and sends an empty location.
-                        if (j.has("code") && j.getInt("code") == 0) {
+                        if (reply.has("code") && reply.getInt("code") == 0) {
                             JSONObject data;
-                            if (j.has("data")) {
-                                data = j.getJSONObject("data");
+                            if (reply.has("data")) {
+                                data = reply.getJSONObject("data");
                             } else {
                                 data = new JSONObject();
                             }
@@ -442,7 +442,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                 }
             }
         };
-        ThreadUtil.request(l);
+        ThreadUtil.request(uploadTask);
     }
 
     /**
@@ -471,7 +471,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
 
         // Only one query callback is held. A second query before the ack replaces the first
         // callback, and the first is never called.
-        mCallback = callback;
+        onlineDevicesCallback = callback;
 
         LogUtil.i("cubeId:" + cubeId);
 
@@ -490,7 +490,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
             return;
         }
 
-        // Same single-slot rule as mCallback, for lookups by device id.
+        // Same single-slot rule as onlineDevicesCallback, for lookups by device id.
         deviceCallback = callback;
 
         LogUtil.i("deviceId:" + deviceId);
@@ -518,13 +518,13 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                 processLoginAck(state, data);
                 break;
             case "login-sync":
-                processLogin(state, data);
+                processLoginSync(state, data);
                 break;
             case "logout-ack":
                 processLogoutAck(state, data);
                 break;
             case "logout-sync":
-                processLogout(state, data);
+                processLogoutSync(state, data);
                 break;
             case "location-ack":
                 processLocationAck(state, data);
@@ -542,7 +542,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                 processCHB(state, data);
                 break;
             case "update-ack":
-                processUpdate(state, data);
+                processUpdateAck(state, data);
                 break;
             case "update-sync":
                 processUpdateSync(state, data);
@@ -599,7 +599,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
      * Another device of this account logged in. The online list is replaced, not merged, and every
      * entry is stamped with the sync's cubeId.
      */
-    private void processLogin(JSONObject state, JSONObject data) {
+    private void processLoginSync(JSONObject state, JSONObject data) {
         if (data != null) {
             LoginSyncData syncData = GsonUtil.toBean(data, LoginSyncData.class);
             String cubeId = syncData.getDevice().getName();
@@ -720,7 +720,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
      * Another device logged out. The local list is replaced by the server's remaining online
      * devices.
      */
-    private void processLogout(JSONObject state, JSONObject data) {
+    private void processLogoutSync(JSONObject state, JSONObject data) {
         if (data != null) {
             LoginoutSyncData syncData = GsonUtil.toBean(data, LoginoutSyncData.class);
             String cubeId = syncData.getFromDevice().getName();
@@ -786,20 +786,20 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                             final List<DeviceInfo> devices = new ArrayList<>();
 
                             for (int i = 0; i < array.length(); i++) {
-                                final DeviceInfo d = GsonUtil.toBean(array.getJSONObject(i), DeviceInfo.class);
-                                d.setCubeId(cubeId);
-                                devices.add(d);
+                                final DeviceInfo deviceInfo = GsonUtil.toBean(array.getJSONObject(i), DeviceInfo.class);
+                                deviceInfo.setCubeId(cubeId);
+                                devices.add(deviceInfo);
                             }
 
-                            if (null != mCallback)
+                            if (null != onlineDevicesCallback)
                                 UIHandler.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Checked again on the UI thread because a later ack may
                                         // already have consumed and cleared the callback.
-                                        if (null != mCallback) {
-                                            mCallback.onSucceed(devices);
-                                            mCallback = null;
+                                        if (null != onlineDevicesCallback) {
+                                            onlineDevicesCallback.onSucceed(devices);
+                                            onlineDevicesCallback = null;
                                         }
                                     }
                                 });
@@ -810,9 +810,9 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                 UIHandler.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != mCallback) {
-                            mCallback.onFailed(new CubeError(0, "QueryOnlineDevice error"));
-                            mCallback = null;
+                        if (null != onlineDevicesCallback) {
+                            onlineDevicesCallback.onFailed(new CubeError(0, "QueryOnlineDevice error"));
+                            onlineDevicesCallback = null;
                         }
                     }
                 });
@@ -902,7 +902,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
         }
     }
 
-    private void processUpdate(JSONObject state, JSONObject data) {
+    private void processUpdateAck(JSONObject state, JSONObject data) {
         try {
             final int stateCode = (state == null) ? 0 : state.getInt("code");
             // A missing "desc" is taken as empty.
