@@ -21,7 +21,6 @@ import cube.utils.log.LogUtil;
 
 import genie.api.TalkError;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -307,8 +306,8 @@ public class SettingServiceImpl implements SettingService, CubeService, Connecti
                         @Override
                         public void run() {
                             // Listeners are iterated on the UI thread, while add/remove may run on
-                            // any caller's thread. The list is a plain ArrayList, so changing it
-                            // during dispatch can fail the iteration.
+                            // any caller's thread. The list is copied on write, so changing it
+                            // during dispatch leaves the iteration as it began.
                             for (SettingListener listener : SettingServiceImpl.this.settingListeners) {
                                 listener.onNotifyConfigUpdated(notifyConfig);
                             }
