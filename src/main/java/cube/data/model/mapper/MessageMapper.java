@@ -126,8 +126,7 @@ public class MessageMapper {
                 } else if (type == MessageType.Custom){
                     CustomMessage message = new CustomMessage(sn);
                     if (data.has("body")) {
-                        String body = data.getString("body");
-                        message.setBody(body);
+                        message.setBody(data.getString("body"));
                     }
                     // A missing "expires" defaults to 0.
                     message.setExpires(data.has("expires") ?data.getInt("expires") : 0);
@@ -143,8 +142,8 @@ public class MessageMapper {
                     List<CardMessage.CardContent> cardContents = new ArrayList<>();
                     if(cardJsons != null){
                         for(int i=0;i< cardJsons.length();i++){
-                            CardMessage.CardContent c = parseCardContent(cardJsons.getJSONObject(i));
-                            if(c != null) cardContents.add(c);
+                            CardMessage.CardContent cardContent = parseCardContent(cardJsons.getJSONObject(i));
+                            if(cardContent != null) cardContents.add(cardContent);
                         }
                     }
 
@@ -163,13 +162,13 @@ public class MessageMapper {
                     parseCommon(message, data);
                     return message;
                 }else if (Utils.isFileMessage(type)) {
-                    FileMessage o = null;
+                    FileMessage fileMessage = null;
                     String thumbUrl = null;
                     String url = null;
                     String path = null;
                     String thumb = null;
 
-                    o = new FileMessage(sn);
+                    fileMessage = new FileMessage(sn);
                     FileMessageStatus fileStatus = FileMessageStatus.None;
                     long processed = -1;
                     if (data.has("file")) {
@@ -202,19 +201,19 @@ public class MessageMapper {
                             // A thumbnail or file path is only attached when the file exists on
                             // this device; otherwise only the remote URL is kept.
                             if (thumb != null) {
-                                File t = new File(thumb);
-                                if (t.exists()) {
-                                    image.setThumbFile(t);
+                                File thumbFile = new File(thumb);
+                                if (thumbFile.exists()) {
+                                    image.setThumbFile(thumbFile);
                                 }
                             }
-                            o = image;
+                            fileMessage = image;
 
                         } else if (type == MessageType.VoiceClip) {
                             VoiceClipMessage voice = new VoiceClipMessage(sn);
                             voice.setDuration(fileJson.has("duration") ? fileJson.getInt("duration") : 0);
                             voice.presetInfo(name, size, lastModified, md5, key);
 
-                            o = voice;
+                            fileMessage = voice;
 
                         } else if (type == MessageType.VideoClip) {
                             if (fileJson.has("thumbUrl")) {
@@ -227,70 +226,69 @@ public class MessageMapper {
                             video.presetInfo(name, size, lastModified, md5, key);
                             video.setThumbUrl(thumbUrl);
                             if (thumb != null) {
-                                File t = new File(thumb);
-                                if (t.exists()) {
-                                    video.setThumbFile(t);
+                                File thumbFile = new File(thumb);
+                                if (thumbFile.exists()) {
+                                    video.setThumbFile(thumbFile);
                                 }
                             }
-                            o = video;
+                            fileMessage = video;
                         }else if(type == MessageType.Whiteboard) {
-                            WhiteboardFrameMessage wfm = new WhiteboardFrameMessage(sn);
-                            wfm.presetInfo(name,size,lastModified,md5,key);
-                            o = wfm;
+                            WhiteboardFrameMessage whiteboardFrame = new WhiteboardFrameMessage(sn);
+                            whiteboardFrame.presetInfo(name,size,lastModified,md5,key);
+                            fileMessage = whiteboardFrame;
                         }else if(type == MessageType.WhiteboardClip) {
-                            WhiteboardClipMessage wcm = new WhiteboardClipMessage(sn);
-                            wcm.presetInfo(name,size,lastModified,md5,key);
-                            o = wcm;
+                            WhiteboardClipMessage whiteboardClip = new WhiteboardClipMessage(sn);
+                            whiteboardClip.presetInfo(name,size,lastModified,md5,key);
+                            fileMessage = whiteboardClip;
                         }
                         else {
                             // Reached for file types other than Image, VoiceClip, VideoClip,
-                            // Whiteboard and WhiteboardClip; o is still the plain FileMessage
+                            // Whiteboard and WhiteboardClip; fileMessage is still the plain FileMessage
                             // created above.
-                            o.presetInfo(name, size, lastModified, md5, key);
+                            fileMessage.presetInfo(name, size, lastModified, md5, key);
                         }
                     }else {
                         if (type == MessageType.Image) {
-                            o = new ImageMessage(sn);
+                            fileMessage = new ImageMessage(sn);
                         } else if (type == MessageType.VoiceClip) {
-                            o = new VoiceClipMessage(sn);
+                            fileMessage = new VoiceClipMessage(sn);
                         } else if (type == MessageType.VideoClip) {
-                            o = new VideoClipMessage(sn);
+                            fileMessage = new VideoClipMessage(sn);
                         }else if(type == MessageType.Whiteboard){
-                            o = new WhiteboardFrameMessage(sn);
+                            fileMessage = new WhiteboardFrameMessage(sn);
                         }else if(type == MessageType.WhiteboardClip){
-                            o = new WhiteboardClipMessage(sn);
+                            fileMessage = new WhiteboardClipMessage(sn);
                         }
                     }
-                    o.setUrl(url);
+                    fileMessage.setUrl(url);
                     if (path != null) {
                         File file = new File(path);
                         if (file.exists()) {
-                            o.setFile(file);
+                            fileMessage.setFile(file);
                         }
                     }
-                    parseCommon(o, data);
-                    return o;
+                    parseCommon(fileMessage, data);
+                    return fileMessage;
                 } else if(type == MessageType.Reply){
                     JSONObject source = data.has("source") ? data.getJSONObject("source") : new JSONObject();
                     JSONObject reply = data.has("reply") ? data.getJSONObject("reply") : new JSONObject();
                     // Recursive call; an empty "source" or "reply" has no "type", so it becomes an
                     // UnKnownMessage rather than null. A malformed nested object makes the call
                     // return null, and that null is stored.
-                    MessageEntity s = convertToMessageEntity(source);
-                    MessageEntity r = convertToMessageEntity(reply);
+                    MessageEntity sourceMessage = convertToMessageEntity(source);
+                    MessageEntity replyMessage = convertToMessageEntity(reply);
                     ReplyMessage message = new ReplyMessage(sn);
-                    message.setReply(r);
-                    message.setSource(s);
+                    message.setReply(replyMessage);
+                    message.setSource(sourceMessage);
                     parseCommon(message, data);
                     return message;
                 }else if(type == MessageType.RichContent){
-                    JSONArray ja = data.has("contents") ? data.getJSONArray("contents") : new JSONArray();
+                    JSONArray contents = data.has("contents") ? data.getJSONArray("contents") : new JSONArray();
                     List<MessageEntity> messages = new ArrayList<>();
-                    for(int i=0;i<ja.length();i++) {
+                    for(int i=0;i<contents.length();i++) {
                         // Each element is parsed on its own; one that fails to parse adds a null
                         // entry to the list instead of stopping the loop.
-                        MessageEntity m = convertToMessageEntity(ja.getJSONObject(i));
-                        messages.add(m);
+                        messages.add(convertToMessageEntity(contents.getJSONObject(i)));
                     }
                     RichContentMessage message = new RichContentMessage(messages,sn);
                     parseCommon(message, data);
@@ -310,11 +308,10 @@ public class MessageMapper {
                     return message;
 
                 }else if(type == MessageType.History){
-                    JSONArray ja = data.has("histories") ? data.getJSONArray("histories") : new JSONArray();
+                    JSONArray histories = data.has("histories") ? data.getJSONArray("histories") : new JSONArray();
                     List<MessageEntity> messages = new ArrayList<>();
-                    for(int i=0;i<ja.length();i++) {
-                        MessageEntity m = convertToMessageEntity(ja.getJSONObject(i));
-                        messages.add(m);
+                    for(int i=0;i<histories.length();i++) {
+                        messages.add(convertToMessageEntity(histories.getJSONObject(i)));
                     }
                     HistoryMessage message = new HistoryMessage(messages,sn);
                     parseCommon(message, data);
@@ -386,13 +383,13 @@ public class MessageMapper {
         Receiver receiver = new Receiver(receiverCubeId, receiverDisplayName);
 
         //group
-        String groupName = data.has("group") ? data.getString("group") : null;
+        String groupId = data.has("group") ? data.getString("group") : null;
         Group group = null;
         // Only a value shaped like a JSON object is parsed into a Group, and its groupId then
         // replaces the raw text; a plain string is used as the group id as it stands.
-        if(groupName != null && groupName.startsWith("{") && groupName.endsWith("}")) {
+        if(groupId != null && groupId.startsWith("{") && groupId.endsWith("}")) {
             group = GsonUtil.toBean(data.getJSONObject("group"), Group.class);
-            groupName = group.groupId;
+            groupId = group.groupId;
         }
 
         //time
@@ -419,7 +416,7 @@ public class MessageMapper {
         //状态
         MessageStatus status = MessageStatus.parse(data.has("status") ? data.getInt("status") : 0);
         // Received devices are never read from the input; every parsed message gets an empty list.
-        List<DeviceInfo> setReceivedDevices = new ArrayList<>();
+        List<DeviceInfo> receivedDevices = new ArrayList<>();
 
         //fromDevice
         DeviceInfo fromDevice = new DeviceInfo();
@@ -443,8 +440,8 @@ public class MessageMapper {
         }
 
         // An empty group string is treated the same as no group.
-        if(groupName != null && !"".equals(groupName)) {
-            message.setGroupId(groupName);
+        if(groupId != null && !"".equals(groupId)) {
+            message.setGroupId(groupId);
             message.setGroup(group);
         }
 
@@ -462,7 +459,7 @@ public class MessageMapper {
         message.setTraceless(traceless);
         message.setSecret(secret);
         message.setAnonymous(anonymous);
-        message.setReceivedDevices(setReceivedDevices);
+        message.setReceivedDevices(receivedDevices);
         message.setStatus(status);
         message.setFromDevice(fromDevice);
         message.setReceipted(receipted);
