@@ -99,38 +99,38 @@ public class CubeRepository {
      * @param cubeId Cube ID
      * @param offset 偏移量
      * @param limit 限制数
-     * @param files 分享项
+     * @param desktops 分享项
      * @return List<ShareDesktop> 返回结果
      * @throws IOException IO异常
      */
     private List<ShareDesktop> pageSyncShareDesketop(String cubeId,int offset, int limit,
-                                                     List<ShareDesktop> files) throws IOException {
+                                                     List<ShareDesktop> desktops) throws IOException {
         // The list passed in collects results across the recursive page calls, so it must not be
         // null.
-        if (files == null) {
-            throw new NullPointerException("files is null");
+        if (desktops == null) {
+            throw new NullPointerException("desktops is null");
         }
 
         ResultData<SyncShareDeskeTopInfoData> resultData = ApiFactory.getInstance().syncShareDesktop(cubeId,offset, limit);
 
         if (resultData == null || resultData.data == null || EmptyUtil.isEmpty(resultData.data.getData().getSds())) {
-            return files;
+            return desktops;
         }
 
-        files.addAll(resultData.data.getData().getSds());
+        desktops.addAll(resultData.data.getData().getSds());
 
         // A page shorter than limit is treated as the last page. If the total is an exact multiple
         // of limit, one more request is made and comes back empty.
         if (resultData.data.getData().getSds().size() < limit) {
-            return files;
+            return desktops;
         }
 
         // Each further page adds one level of recursion, so the depth grows with total items
         // divided by limit. A limit of 0 or less never meets the stop condition once a page is
         // non-empty.
-        pageSyncShareDesketop(cubeId,offset + 1, limit, files);
+        pageSyncShareDesketop(cubeId,offset + 1, limit, desktops);
 
-        return files;
+        return desktops;
 
     }
 
@@ -167,7 +167,7 @@ public class CubeRepository {
 
             List<MessageSnListData.MessageSn> localResults = new ArrayList<>(localMessageSNList.messages);
             List<MessageSnListData.MessageSn> serverResults = new ArrayList<>(serverMessageSNList.messages);
-            Map<Long, MessageSnListData.MessageSn> simpleMap = new HashMap<>();
+            Map<Long, MessageSnListData.MessageSn> serverSnMap = new HashMap<>();
             if (EmptyUtil.isNotEmpty(serverResults)) {
                 int originSize = serverResults.size();
                 // Walks the server list backwards so that, for a duplicated sn, the entry kept in
@@ -175,15 +175,15 @@ public class CubeRepository {
                 // Every server sn ends up as a key, so the lookups below can find it.
                 for (int i = originSize -1; i >= 0; i--) {
                     MessageSnListData.MessageSn value= serverResults.get(i);
-                    simpleMap.put(value.sn, value);
+                    serverSnMap.put(value.sn, value);
                 }
                 // A size mismatch means the server returned the same sn more than once. The list
                 // is rebuilt from the map values, which removes the duplicates but leaves the
                 // order set by the HashMap, not by the server.
-                if (originSize != simpleMap.values().size()) {
+                if (originSize != serverSnMap.values().size()) {
                     LogUtil.w("查询服务器sn列表有重复消息：" + serverResults);
                     serverResults.clear();
-                    serverResults.addAll(simpleMap.values());
+                    serverResults.addAll(serverSnMap.values());
                 }
 
             }
@@ -200,8 +200,8 @@ public class CubeRepository {
             List<MessageSnListData.MessageSn> updateList = new ArrayList<>();
             if (EmptyUtil.isNotEmpty(localResults)) {
                 for (MessageSnListData.MessageSn localSn : localResults) {
-                    if (simpleMap.containsKey(localSn.sn)) {
-                        MessageSnListData.MessageSn serverSn = simpleMap.get(localSn.sn);
+                    if (serverSnMap.containsKey(localSn.sn)) {
+                        MessageSnListData.MessageSn serverSn = serverSnMap.get(localSn.sn);
                         // remove() works by equals(). If MessageSn does not override it, only the
                         // exact instance from the map is removed. That works here because
                         // downloadList was copied from serverResults, whose objects are the ones
@@ -254,13 +254,12 @@ public class CubeRepository {
             // 5 messages.
             int toIndex = Math.min(fromIndex + limit, total);
             List<Message> pageMessages = messages.subList(fromIndex, toIndex);
-            java.util.List<MessageEntity> mResults = new ArrayList<>();
+            java.util.List<MessageEntity> messageEntities = new ArrayList<>();
             for (Message message :
                     pageMessages) {
-                MessageEntity messageEntity = message.getMessageEntity();
-                mResults.add(messageEntity);
+                messageEntities.add(message.getMessageEntity());
             }
-            queryHistoryEntity.messages = mResults;
+            queryHistoryEntity.messages = messageEntities;
         } else {
             queryHistoryEntity.messages = new ArrayList<>();
         }
@@ -303,11 +302,9 @@ public class CubeRepository {
                         // URL.
                         String thumbnailUrl = fileMessage.getUrl() + "?imageView2/0/w/200/h/100";
                         if (fileMessage.getType() == MessageType.Image) {
-                            ImageMessage imageMessage = (ImageMessage) fileMessage;
-                            imageMessage.setThumbUrl(thumbnailUrl);
+                            ((ImageMessage) fileMessage).setThumbUrl(thumbnailUrl);
                         } else if (fileMessage.getType() == MessageType.VideoClip) {
-                            VideoClipMessage videoClipMessage = (VideoClipMessage) fileMessage;
-                            videoClipMessage.setThumbUrl(thumbnailUrl);
+                            ((VideoClipMessage) fileMessage).setThumbUrl(thumbnailUrl);
                         }
                     }
 
@@ -352,18 +349,16 @@ public class CubeRepository {
 
                     List<MessageEntity> messageEntityList = new ArrayList<>();
                     for (int i = 0; i < messages.length(); i++) {
-                        JSONObject jsonObject = messages.getJSONObject(i);
-                        MessageEntity message = MessageMapper.convertToMessageEntity(jsonObject);
-                        messageEntityList.add(message);
+                        messageEntityList.add(MessageMapper.convertToMessageEntity(messages.getJSONObject(i)));
                     }
 
 
-                    HistoryMessageQuery messageEntity = new HistoryMessageQuery();
-                    messageEntity.messages = messageEntityList;
-                    messageEntity.page = result.page;
-                    messageEntity.user = result.user;
+                    HistoryMessageQuery historyQuery = new HistoryMessageQuery();
+                    historyQuery.messages = messageEntityList;
+                    historyQuery.page = result.page;
+                    historyQuery.user = result.user;
 
-                    cubeCallback.onSucceed(messageEntity);
+                    cubeCallback.onSucceed(historyQuery);
 
                 } catch (JSONException e) {
                     cubeCallback.onFailed(new CubeError(0, e.getMessage()));
@@ -411,18 +406,18 @@ public class CubeRepository {
         messageIdListData.page.since = since;
         messageIdListData.page.until = until;
         List<Message> messages = RoomDatabaseFactory.getMessageDao().queryMessages(remoteId, since, until);
-        List<MessageSnListData.MessageSn> mResults = new ArrayList<>();
+        List<MessageSnListData.MessageSn> messageSns = new ArrayList<>();
         if (EmptyUtil.isNotEmpty(messages)) {
             for (Message message :
                     messages) {
                 MessageSnListData.MessageSn messageSn = new MessageSnListData.MessageSn();
                 messageSn.sn = message.sn;
                 messageSn.timestamp = message.timestamp;
-                mResults.add(messageSn);
+                messageSns.add(messageSn);
             }
         }
-        messageIdListData.messages = mResults;
-        messageIdListData.page.total = mResults.size();
+        messageIdListData.messages = messageSns;
+        messageIdListData.page.total = messageSns.size();
         return messageIdListData;
     }
 
