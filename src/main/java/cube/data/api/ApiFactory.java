@@ -143,10 +143,9 @@ public class ApiFactory {
         // This is a blocking call: execute runs on the calling thread and throws IOException on
         // network failure, so it must not run on the Android main thread.
         Call<ResultData<SyncShareDeskeTopInfoData>> call = getApiService().syncShareDesktop(fieldMap);
-        retrofit2.Response<ResultData<SyncShareDeskeTopInfoData>> response = call.execute();
         // body() is null when the HTTP status is not successful, so callers must handle a null
         // result as well as the exception.
-        return response.body();
+        return call.execute().body();
     }
 
     /**
@@ -194,8 +193,7 @@ public class ApiFactory {
         fieldMap.put("syncType", syncType);
         fieldMap.put("token", SpUtil.getCubeToken());
         Call<ResultData<MessageSnListData>> call = getApiService().queryMessagesByTime(fieldMap);
-        retrofit2.Response<ResultData<MessageSnListData>> response = call.execute();
-        return response.body();
+        return call.execute().body();
     }
 
     /**
@@ -210,9 +208,7 @@ public class ApiFactory {
         fieldMap.put("sns", GsonUtil.toJson(snList));
         fieldMap.put("token", SpUtil.getCubeToken());
         Call<MessageListData> call = getApiService().queryMessagesById(fieldMap);
-        retrofit2.Response<MessageListData> response = call.execute();
-
-        return response.body();
+        return call.execute().body();
     }
     /**
      * This is the asynchronous twin of the blocking overload above. It sends the same fields, and
@@ -366,8 +362,7 @@ public class ApiFactory {
             fieldMap.put("parentId", parentId);
         }
         if (!TextUtils.isEmpty(permission)) {
-            // permission is already a String, so valueOf returns the same text.
-            fieldMap.put("permission", String.valueOf(permission));
+            fieldMap.put("permission", permission);
         }
         fieldMap.put("token", SpUtil.getCubeToken());
         getApiService().createFolder(fieldMap).enqueue(callback);
@@ -590,15 +585,15 @@ public class ApiFactory {
      * 下载文件
      *
      * @param fileId        资源文件地址
-     * @param requestLength byte类型，断点开始位置
+     * @param rangeStart    byte类型，断点开始位置
      * @param callback
      *
      */
-    public void  downloadFile(String fileId, long requestLength,Callback<ResponseBody> callback) {
+    public void  downloadFile(String fileId, long rangeStart,Callback<ResponseBody> callback) {
         // Builds an open-ended HTTP range so a download resumes from a byte offset. For example,
         // 30000 gives "bytes=30000-", which asks for byte 30000 through the end, and 0 asks for
         // the whole file.
-        String range = "bytes=" + requestLength + "-";
+        String range = "bytes=" + rangeStart + "-";
         // fileId is used as the full request URL, not as a form field.
         Call<ResponseBody> call = getApiService().downloadFile(fileId, range);
         // The download is registered under fileId so that cancel(fileId) stops the stream.

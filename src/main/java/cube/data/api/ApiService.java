@@ -240,19 +240,19 @@ public interface ApiService {
     /**
      * 下载文件
      *
-     * @param fileKey     资源文件地址
+     * @param url   资源文件地址
      * @param range 例如下载整个文件，则为null，下载前3W个字节，则为bytes=0-29999
      */
     @GET
     @Streaming
-    Call<ResponseBody> downloadFile(@Url String fileKey, @Header("RANGE") String range);
+    Call<ResponseBody> downloadFile(@Url String url, @Header("RANGE") String range);
 
     /**
      * 查询所处区域
      */
     @POST
     @FormUrlEncoded
-    Call<String> queryLocation(@FieldMap Map<String, String> fieldMap,@Url String baseUrl);
+    Call<String> queryLocation(@FieldMap Map<String, String> fieldMap,@Url String url);
 
     /**
      * A path that starts with "/" is resolved from the host root, so any path segment in the base
@@ -334,6 +334,6 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST
-    Call<ResultData<RegisterDeviceData>> deviceRegister(@FieldMap Map<String, String> fieldMap, @Url String baseUrl);
+    Call<ResultData<RegisterDeviceData>> deviceRegister(@FieldMap Map<String, String> fieldMap, @Url String url);
 
 }
