@@ -32,7 +32,7 @@ public abstract class FileDao {
      * Each item is deleted by its fileId; items not in the table are ignored.
      */
     @Delete
-    public abstract void delete(List<FileInfoDb> file);
+    public abstract void delete(List<FileInfoDb> files);
 
 
     @Query("SELECT * FROM FileInfoDb WHERE fileId = :fileId")

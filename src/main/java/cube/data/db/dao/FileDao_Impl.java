@@ -141,12 +141,12 @@ public class FileDao_Impl extends FileDao {
   }
 
   @Override
-  public void delete(final List<FileInfoDb> file) {
+  public void delete(final List<FileInfoDb> files) {
     __db.beginTransaction();
     try {
       // All deletes share one transaction, so a failure partway through rolls back earlier deletes
       // too.
-      __deletionAdapterOfFileInfoDb.handleMultiple(file);
+      __deletionAdapterOfFileInfoDb.handleMultiple(files);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

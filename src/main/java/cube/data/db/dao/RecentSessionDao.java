@@ -15,17 +15,17 @@ import java.util.List;
 public abstract class RecentSessionDao {
 
     @Insert
-    public abstract void save(RecentSessionDb user);
+    public abstract void save(RecentSessionDb recentSession);
 
     @Update
-    public abstract void update(RecentSessionDb user);
+    public abstract void update(RecentSessionDb recentSession);
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public abstract void saveOrUpdate(RecentSessionDb user);
+    public abstract void saveOrUpdate(RecentSessionDb recentSession);
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    public abstract void saveOrUpdate(List<RecentSessionDb> users);
+    public abstract void saveOrUpdate(List<RecentSessionDb> recentSessions);
 
     @Delete
-    public abstract void delete(RecentSessionDb user);
+    public abstract void delete(RecentSessionDb recentSession);
 
     @Query("SELECT * FROM RecentSessionDb WHERE sessionId = :sessionId")
     public abstract RecentSessionDb queryRecentSession(String sessionId);

@@ -207,12 +207,12 @@ public class RecentSessionDao_Impl extends RecentSessionDao {
   }
 
   @Override
-  public void save(RecentSessionDb user) {
+  public void save(RecentSessionDb recentSession) {
     // Wraps the single insert so that a constraint failure ends the transaction without
     // setSuccessful, leaving the database unchanged.
     this.__db.beginTransaction();
     try {
-      __insertionAdapterOfRecentSessionDb.insert(user);
+      __insertionAdapterOfRecentSessionDb.insert(recentSession);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -231,12 +231,12 @@ public class RecentSessionDao_Impl extends RecentSessionDao {
   }
 
   @Override
-  public void saveOrUpdate(List<RecentSessionDb> users) {
+  public void saveOrUpdate(List<RecentSessionDb> recentSessions) {
     this.__db.beginTransaction();
     try {
       // The whole list is written in one transaction. If any element throws, none of the earlier
       // rows in the list are kept.
-      __insertionAdapterOfRecentSessionDb_1.insert(users);
+      __insertionAdapterOfRecentSessionDb_1.insert(recentSessions);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -244,10 +244,10 @@ public class RecentSessionDao_Impl extends RecentSessionDao {
   }
 
   @Override
-  public void delete(RecentSessionDb user) {
+  public void delete(RecentSessionDb recentSession) {
     this.__db.beginTransaction();
     try {
-      __deletionAdapterOfRecentSessionDb.handle(user);
+      __deletionAdapterOfRecentSessionDb.handle(recentSession);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -255,10 +255,10 @@ public class RecentSessionDao_Impl extends RecentSessionDao {
   }
 
   @Override
-  public void update(RecentSessionDb user) {
+  public void update(RecentSessionDb recentSession) {
     this.__db.beginTransaction();
     try {
-      __updateAdapterOfRecentSessionDb.handle(user);
+      __updateAdapterOfRecentSessionDb.handle(recentSession);
       this.__db.setTransactionSuccessful();
     } finally {
       this.__db.endTransaction();
@@ -315,16 +315,16 @@ public class RecentSessionDao_Impl extends RecentSessionDao {
   }
 
   @Override
-  public RecentSessionDb queryRecentSession(String uid) {
+  public RecentSessionDb queryRecentSession(String sessionId) {
     final String _sql = "SELECT * FROM RecentSessionDb WHERE sessionId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null uid binds NULL, which the "=" comparison never matches, so the method returns null in
-    // that case.
-    if (uid == null) {
+    // A null sessionId binds NULL, which the "=" comparison never matches, so the method returns
+    // null in that case.
+    if (sessionId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, uid);
+      _statement.bindString(_argIndex, sessionId);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
