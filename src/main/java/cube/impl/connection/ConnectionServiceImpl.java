@@ -123,8 +123,7 @@ public class ConnectionServiceImpl extends ConnectionService implements TalkList
             synchronized (this) {
                 if (talkService == null) {
                     // 初始化 Genie 引擎
-                    NucleusConfig cfg = new NucleusConfig();
-                    nucleus = Nucleus.createNucleus(cfg);
+                    nucleus = Nucleus.createNucleus(new NucleusConfig());
                     talkService = nucleus.getTalkService();
                     services.clear();
                     Collections.addAll(services, allServices);

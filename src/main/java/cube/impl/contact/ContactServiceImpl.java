@@ -71,14 +71,12 @@ public class ContactServiceImpl implements ContactService, CubeService, Connecti
                     // A reply without data, or without its "recents" array, fails in the parse below.
                     if (resultData.state.code == CubeErrorCode.OK.code) {
                         try {
-                            RecentContactData contactData = resultData.data;
-                            JSONObject data = GsonUtil.toJSONObject(contactData);
+                            JSONObject data = GsonUtil.toJSONObject(resultData.data);
                             JSONArray jsonArray = data.getJSONArray("recents");
                             ArrayList<CubeContact> cubeContacts = JSONUtil.JsonArray2List(jsonArray, new JSONUtil.Json2Object<CubeContact>() {
                                 @Override
                                 public CubeContact json2RealObj(String json) throws JSONException {
-                                    JSONObject jsonObject = new JSONObject(json);
-                                    return CubeContact.convertJson2Entity(jsonObject);
+                                    return CubeContact.convertJson2Entity(new JSONObject(json));
                                 }
                             });
                             callback.onSucceed(cubeContacts);

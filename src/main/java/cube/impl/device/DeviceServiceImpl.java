@@ -97,8 +97,7 @@ public class DeviceServiceImpl implements DeviceService, CubeService {
         DeviceInfo deviceInfo = CubeEngine.getInstance().getDeviceInfo();
         String appId = cubeConfig.getAppId();
         String appKey = cubeConfig.getAppKey();
-        String url = registerUrl;
-        url = TextUtils.isEmpty(url) ? "https://register.service.example/device/register" : url + REGISTER_API;
+        String url = TextUtils.isEmpty(registerUrl) ? "https://register.service.example/device/register" : registerUrl + REGISTER_API;
         ApiFactory.getInstance().deviceRegister(appId, appKey, deviceInfo, url,
                 new DataCallback<ResultData<RegisterDeviceData>>() {
                     @Override

@@ -106,9 +106,8 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
     public void create(GroupConfig config) {
         JSONObject data = new JSONObject();
         try {
-            JSONObject config_data = GsonUtil.toJSONObject(config);
             // The config is nested under "group", not sent as the top-level payload.
-            data.put("group", config_data);
+            data.put("group", GsonUtil.toJSONObject(config));
 
             LogUtil.i(TAG, data.toString());
         } catch (JSONException e) {
@@ -280,8 +279,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
         try {
             // The whole Group object is converted and sent under "group", not just the fields that
             // changed.
-            JSONObject group_data = GsonUtil.toJSONObject(group);
-            data.put("group", group_data);
+            data.put("group", GsonUtil.toJSONObject(group));
         } catch (JSONException e) {
             LogUtil.e(TAG, e);
         }
@@ -320,15 +318,13 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                                 if (state.code == CubeErrorCode.OK.code) {
                                     callback.onSucceed(queryGroup);
                                 } else {
-                                    CubeError error = new CubeError(state.code, state.desc);
-                                    callback.onFailed(error);
+                                    callback.onFailed(new CubeError(state.code, state.desc));
                                 }
                             } catch (Exception e) {
                                 LogUtil.e(e);
                                 // Code 0 marks failures that carry no server state: unreadable
                                 // responses here and transport errors in onFailure.
-                                CubeError error = new CubeError(0, "数据异常");
-                                callback.onFailed(error);
+                                callback.onFailed(new CubeError(0, "数据异常"));
                             }
                         }
 
@@ -336,8 +332,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                         public void onFailure(Call<QueryGroup> call, Throwable t) {
                             LogUtil.e(t);
                             // getMessage() can return null, so the error description may be null.
-                            CubeError error = new CubeError(0, t.getMessage());
-                            callback.onFailed(error);
+                            callback.onFailed(new CubeError(0, t.getMessage()));
                         }
                     });
         }
@@ -362,20 +357,17 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
                                     // as code 0 "数据异常", never as success without a group.
                                     callback.onSucceed(body.data.groups.get(0));
                                 } else {
-                                    CubeError error = new CubeError(body.state.code, body.state.desc);
-                                    callback.onFailed(error);
+                                    callback.onFailed(new CubeError(body.state.code, body.state.desc));
                                 }
                             } catch (Exception e) {
                                 LogUtil.e(e);
-                                CubeError error = new CubeError(0, "数据异常");
-                                callback.onFailed(error);
+                                callback.onFailed(new CubeError(0, "数据异常"));
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResultData<GroupListData>> call, Throwable t) {
-                            CubeError error = new CubeError(0, t.getMessage());
-                            callback.onFailed(error);
+                            callback.onFailed(new CubeError(0, t.getMessage()));
                             LogUtil.e(t);
                         }
                     });
@@ -1573,8 +1565,7 @@ public class GroupServiceImpl implements GroupService, CubeService, ConnectionLi
         // null. The process handlers can therefore read group, from, user and userList without a
         // null check, and a parse failure shows only in the log.
         try {
-            GroupData groupData = GsonUtil.toBean(json, GroupData.class);
-            return groupData;
+            return GsonUtil.toBean(json, GroupData.class);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "===解析群组数据错误：" + e.getMessage());

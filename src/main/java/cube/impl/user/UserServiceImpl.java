@@ -696,9 +696,7 @@ public class UserServiceImpl implements UserService, CubeService, LicenseListene
                 CubeEngine.getInstance().getSession().userState = UserState.LoginFailed;
                 // The failure error always carries a null description. The server's state is only
                 // logged.
-                String desc = null;
-
-                final CubeError error = new CubeError(stateCode, desc);
+                final CubeError error = new CubeError(stateCode, null);
                 UIHandler.run(new Runnable() {
                     @Override
                     public void run() {

@@ -137,7 +137,6 @@ public class DataPacket {
         bytes[id.length + 1] = this.backwardSN;
         System.arraycopy(this.data, 0, bytes, id.length + 2, this.data.length);
 
-        Message msg = new Message(bytes);
-        return msg;
+        return new Message(bytes);
     }
 }

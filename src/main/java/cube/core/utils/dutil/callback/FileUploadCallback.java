@@ -21,8 +21,8 @@ public abstract class FileUploadCallback implements UploadCallback{
     }
 
     @Override
-    public void onProgress(long currentSize, long totalSize, float progress) {
-        onUploadProgress(currentSize, totalSize, progress);
+    public void onProgress(long totalSize, long currentSize, float progress) {
+        onUploadProgress(totalSize, currentSize, progress);
     }
 
 
@@ -41,10 +41,9 @@ public abstract class FileUploadCallback implements UploadCallback{
         // description.
         if(fileInfoDataResultData.state.code==CubeErrorCode.OK.code){
             FileInfoData fileInfoData = fileInfoDataResultData.data;
-            FileInfoDb fileInfoDb = fileInfoData.fileInfo;
             // A successful response can still mark the upload as paused, which goes to
             // onUploadPause instead of onUploadFinish.
-            if(fileInfoDb.pause){
+            if(fileInfoData.fileInfo.pause){
 
                 onUploadPause(changeTo(fileInfoData.fileInfo));
 
