@@ -43,58 +43,58 @@ public class GroupTest {
         GroupConfig config = new GroupConfig();
         config.displayName = "team";
         config.members = List.of("bob");
-        Object[] a = when("onGroupCreated", () -> groups.create(config));
-        Group group = (Group) a[0];
+        Object[] args = when("onGroupCreated", () -> groups.create(config));
+        Group group = (Group) args[0];
         String id = group.groupId;
         assertEquals("team", group.displayName);
         assertEquals(List.of("alice", "bob"), ids(group.members));
         assertEquals(List.of("alice"), ids(group.masters));
-        assertEquals("alice", ((User) a[1]).cubeId);
+        assertEquals("alice", ((User) args[1]).cubeId);
 
         group.displayName = "renamed";
         assertEquals("renamed", ((Group) when("onGroupUpdated", () -> groups.update(group))[0]).displayName);
-        a = when("onMemberAdded", () -> groups.addMembers(id, List.of("carol")));
-        assertEquals(List.of("carol"), ids((List<User>) a[2]));
-        assertEquals(List.of("alice", "bob", "carol"), ids(((Group) a[0]).members));
-        a = when("onMasterAdded", () -> groups.addMaster(id, List.of("bob")));
-        assertEquals(List.of("alice", "bob"), ids(((Group) a[0]).masters));
+        args = when("onMemberAdded", () -> groups.addMembers(id, List.of("carol")));
+        assertEquals(List.of("carol"), ids((List<User>) args[2]));
+        assertEquals(List.of("alice", "bob", "carol"), ids(((Group) args[0]).members));
+        args = when("onMasterAdded", () -> groups.addMaster(id, List.of("bob")));
+        assertEquals(List.of("alice", "bob"), ids(((Group) args[0]).masters));
         assertEquals(List.of("bob", "carol"), ids(((Group) when("onGroupQuited", () -> groups.quit(id))[0]).members));
 
         // Alice applies and bob refuses (reject-apply-group-notify); bob invites her twice (invite-group-member-notify).
         assertEquals("alice", ((User) when("onGroupApplied", () -> groups.applyJoin(id))[2]).cubeId);
-        a = when("onGroupRejectApplied", () -> ok(bob.ask("GroupService", "reject-apply-group", json("groupId", id, "cubeId", "alice"))));
-        assertEquals(List.of("bob", "alice"), List.of(((User) a[1]).cubeId, ((User) a[2]).cubeId));
+        args = when("onGroupRejectApplied", () -> ok(bob.ask("GroupService", "reject-apply-group", json("groupId", id, "cubeId", "alice"))));
+        assertEquals(List.of("bob", "alice"), List.of(((User) args[1]).cubeId, ((User) args[2]).cubeId));
         Runnable invite = () -> ok(bob.ask("GroupService", "invite-group-member", json("groupId", id, "members", new JSONArray().put("alice"))));
-        a = when("onGroupInvited", invite);
-        assertEquals("bob", ((User) a[1]).cubeId);
-        assertEquals(List.of("alice"), ids((List<User>) a[2]));
-        a = when("onGroupRejectInvited", () -> groups.rejectInvite(id, "alice"));
-        assertEquals(List.of("bob", "alice"), List.of(((User) a[1]).cubeId, ((User) a[2]).cubeId));
+        args = when("onGroupInvited", invite);
+        assertEquals("bob", ((User) args[1]).cubeId);
+        assertEquals(List.of("alice"), ids((List<User>) args[2]));
+        args = when("onGroupRejectInvited", () -> groups.rejectInvite(id, "alice"));
+        assertEquals(List.of("bob", "alice"), List.of(((User) args[1]).cubeId, ((User) args[2]).cubeId));
         when("onGroupInvited", invite);
-        a = when("onGroupInviteJoined", () -> groups.acceptInvite(id, "alice"));
-        assertEquals(List.of("alice", "bob", "carol"), ids(((Group) a[0]).members));
+        args = when("onGroupInviteJoined", () -> groups.acceptInvite(id, "alice"));
+        assertEquals(List.of("alice", "bob", "carol"), ids(((Group) args[0]).members));
 
         // Bob makes her a master again (add-group-master-notify); she takes his place.
-        a = when("onMasterAdded", () -> ok(bob.ask("GroupService", "add-group-master", json("groupId", id, "masters", new JSONArray().put("alice")))));
-        assertEquals("bob", ((User) a[1]).cubeId);
-        assertEquals(List.of("alice"), ids((List<User>) a[2]));
-        a = when("onMasterRemoved", () -> groups.removeMaster(id, List.of("bob")));
-        assertEquals(List.of("bob"), ids((List<User>) a[2]));
-        assertEquals(List.of("alice"), ids(((Group) a[0]).masters));
-        a = when("onMemberRemoved", () -> groups.removeMembers(id, List.of("bob")));
-        assertEquals(List.of("bob"), ids((List<User>) a[2]));
-        assertEquals(List.of("alice", "carol"), ids(((Group) a[0]).members));
+        args = when("onMasterAdded", () -> ok(bob.ask("GroupService", "add-group-master", json("groupId", id, "masters", new JSONArray().put("alice")))));
+        assertEquals("bob", ((User) args[1]).cubeId);
+        assertEquals(List.of("alice"), ids((List<User>) args[2]));
+        args = when("onMasterRemoved", () -> groups.removeMaster(id, List.of("bob")));
+        assertEquals(List.of("bob"), ids((List<User>) args[2]));
+        assertEquals(List.of("alice"), ids(((Group) args[0]).masters));
+        args = when("onMemberRemoved", () -> groups.removeMembers(id, List.of("bob")));
+        assertEquals(List.of("bob"), ids((List<User>) args[2]));
+        assertEquals(List.of("alice", "carol"), ids(((Group) args[0]).members));
 
         // Bob applies (apply-join-group-notify): refused, then accepted; then he quits (quit-group-notify).
         Runnable apply = () -> ok(bob.ask("GroupService", "apply-join-group", json("groupId", id)));
         assertEquals("bob", ((User) when("onGroupApplied", apply)[1]).cubeId);
         assertEquals("bob", ((User) when("onGroupRejectApplied", () -> groups.rejectApply(id, "bob"))[2]).cubeId);
         when("onGroupApplied", apply);
-        a = when("onGroupApplyJoined", () -> groups.acceptApply(id, "bob"));
-        assertEquals("bob", ((User) a[2]).cubeId);
-        assertEquals(List.of("alice", "bob", "carol"), ids(((Group) a[0]).members));
-        a = when("onGroupQuited", () -> ok(bob.ask("GroupService", "quit-group", json("groupId", id))));
-        assertEquals("bob", ((User) a[1]).cubeId);
+        args = when("onGroupApplyJoined", () -> groups.acceptApply(id, "bob"));
+        assertEquals("bob", ((User) args[2]).cubeId);
+        assertEquals(List.of("alice", "bob", "carol"), ids(((Group) args[0]).members));
+        args = when("onGroupQuited", () -> ok(bob.ask("GroupService", "quit-group", json("groupId", id))));
+        assertEquals("bob", ((User) args[1]).cubeId);
         assertEquals(id, ((Group) when("onGroupDestroyed", () -> groups.destroy(id))[0]).groupId);
     }
 

@@ -68,12 +68,12 @@ public class CardMessage extends MessageEntity {
         JSONArray cards = new JSONArray();
         for (CardContent card : cardContents) {
             if (card != null) {
-                JSONObject c = new JSONObject();
-                c.put("name", card.name);
-                c.put("desc", card.desc);
-                c.put("icon", card.icon);
-                c.put("url", card.url);
-                cards.put(c);
+                JSONObject cardJson = new JSONObject();
+                cardJson.put("name", card.name);
+                cardJson.put("desc", card.desc);
+                cardJson.put("icon", card.icon);
+                cardJson.put("url", card.url);
+                cards.put(cardJson);
             }
         }
         json.put("cardContents", cards);

@@ -56,16 +56,16 @@ public class FileMessage extends MessageEntity {
 
     @Override
     protected void putContent(JSONObject json) throws JSONException {
-        JSONObject f = new JSONObject();
-        f.put("name", name);
-        f.put("size", size);
-        f.put("modified", lastModified);
-        f.put("md5", md5);
-        f.put("key", key);
-        f.put("url", url);
+        JSONObject fileJson = new JSONObject();
+        fileJson.put("name", name);
+        fileJson.put("size", size);
+        fileJson.put("modified", lastModified);
+        fileJson.put("md5", md5);
+        fileJson.put("key", key);
+        fileJson.put("url", url);
         if (file != null) {
-            f.put("filePath", file.getAbsolutePath());
+            fileJson.put("filePath", file.getAbsolutePath());
         }
-        json.put("file", f);
+        json.put("file", fileJson);
     }
 }

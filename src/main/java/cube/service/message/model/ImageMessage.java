@@ -40,12 +40,12 @@ public class ImageMessage extends FileMessage {
     @Override
     protected void putContent(JSONObject json) throws JSONException {
         super.putContent(json);
-        JSONObject f = json.getJSONObject("file");
-        f.put("width", width);
-        f.put("height", height);
-        f.put("thumbUrl", thumbUrl);
+        JSONObject fileJson = json.getJSONObject("file");
+        fileJson.put("width", width);
+        fileJson.put("height", height);
+        fileJson.put("thumbUrl", thumbUrl);
         if (thumbFile != null) {
-            f.put("thumbPath", thumbFile.getAbsolutePath());
+            fileJson.put("thumbPath", thumbFile.getAbsolutePath());
         }
     }
 }
